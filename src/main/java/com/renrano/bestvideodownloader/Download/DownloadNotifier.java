@@ -1,0 +1,65 @@
+package com.renrano.bestvideodownloader.Download;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.support.v4.app.t;
+
+import com.renrano.bestvideodownloader.R;
+
+public final class DownloadNotifier {
+    int progress = 0;
+    DownloadService service = null;
+
+    /**
+     * A progress of -1, 0 or 100 shows a notification with no progress bar.
+     */
+    public final void showNotification(String title, int progrs) {
+        Intent contntIntnt = new Intent();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.service, 0, contntIntnt, 0);
+        t.c builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            builder = new t.c(this.service);
+        } else {
+            builder = new t.c(this.service);
+        }
+        builder.a(R.drawable.download_icon);
+        Bitmap bitmap = BitmapFactory.decodeResource(this.service.getResources(), R.drawable.downloads);
+        // Only before API 27 is the large icon scaled down to the notification limits. For
+        // example, a 256x128 icon with a 64x64 limit gives a scale of min(0.25, 0.5), so the icon
+        // becomes 64x32.
+        if (bitmap != null && Build.VERSION.SDK_INT < 27) {
+            // Scale the large icon down to the maximum size a notification allows
+            Resources resources = builder.a.getResources();
+            int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
+            int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
+            if (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight) {
+                // Math.max(1, ...) avoids dividing by zero for an empty bitmap.
+                double widthRatio = (double) maxWidth / (double) Math.max(1, bitmap.getWidth());
+                double heightRatio = (double) maxHeight / (double) Math.max(1, bitmap.getHeight());
+                double scale = Math.min(widthRatio, heightRatio);
+                int scaledWidth = (int) Math.ceil(bitmap.getWidth() * scale);
+                int scaledHeight = (int) Math.ceil(bitmap.getHeight() * scale);
+                bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
+            }
+        }
+        builder.i = bitmap;
+        builder.f = pendingIntent;
+        builder.a(title);
+        builder.g = pendingIntent;
+        builder.a(128, true);
+        if (progrs > 0 && progrs < 100) {
+            builder.b("Download progress " + progrs + "%");
+            builder.a(100, progrs, false);
+        }
+        Notification notification = builder.b();
+        NotificationManager nm = (NotificationManager) this.service.getSystemService("notification");
+        // Always uses id 1, so each call replaces the same notification.
+        nm.notify(1, notification);
+    }
+}

@@ -1,0 +1,99 @@
+package com.renrano.bestvideodownloader.Download;
+
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.renrano.bestvideodownloader.Views.WebBroivity;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Result codes are 1 success, 2 failed, 3 paused and 4 canceled.
+ */
+public final class DownloadTask extends AsyncTask {
+    DownloadNotifier notifier;
+    int progress;
+    boolean cancelled;
+    private String url;
+    boolean running;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        String[] urls = (String[]) params;
+        // Runs below normal thread priority (5).
+        Thread.currentThread().setPriority(3);
+        String async = "";
+        // With no parameters the URL is the empty string.
+        if (urls != null && urls.length > 0) {
+            async = urls[0];
+        }
+        this.url = async;
+        return Downloader.download(async, getOutputFile(async));
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Integer paramInt = (Integer) result;
+        if (paramInt.intValue() == 1) {
+            this.running = false;
+            this.cancelled = false;
+            DownloadNotifier notifier = this.notifier;
+            // Success and failure clear both flags and leave foreground before the final
+            // notification.
+            notifier.service.stopForeground(true);
+            notifier.showNotification("Download success.", -1);
+            // A duration of 1 is Toast.LENGTH_LONG.
+            Toast.makeText(notifier.service, "Download Completed", 1).show();
+        } else if (paramInt.intValue() == 2) {
+            this.running = false;
+            this.cancelled = false;
+            DownloadNotifier notifier = this.notifier;
+            notifier.service.stopForeground(true);
+            notifier.showNotification("Download failed.", -1);
+        } else if (paramInt.intValue() == 3) {
+            // Paused keeps the service in the foreground and shows the last progress.
+            DownloadNotifier notifier = this.notifier;
+            notifier.showNotification("Download paused.", notifier.progress);
+        } else if (paramInt.intValue() == 4) {
+            DownloadNotifier notifier = this.notifier;
+            notifier.service.stopForeground(true);
+            notifier.showNotification("Download canceled.", -1);
+        }
+    }
+
+    /**
+     * Returns null when the URL is null, empty or has no '/'. The file name comes from the text
+     * field, with ".mp4" added.
+     */
+    private static File getOutputFile(String url) {
+        File file = null;
+        if (url != null) {
+            try {
+                if (!TextUtils.isEmpty(url)) {
+                    int lastSlash = url.lastIndexOf("/");
+                    if (lastSlash >= 0) {
+                        String fileName = url.substring(lastSlash + 1);
+                        String path = Environment.getExternalStoragePublicDirectory("Video Downloader").getPath();
+                        file = new File(path + "/" + WebBroivity.fileNameField.getText().toString() + ".mp4");
+                        if (!file.exists()) {
+                            // An empty file is created, so a first download starts at length 0. An
+                            // existing file's length becomes the resume offset.
+                            file.createNewFile();
+                        }
+                        return file;
+                    }
+                }
+                return null;
+            } catch (IOException e) {
+                e.getMessage();
+            } catch (Throwable t) {
+                return file;
+            }
+            return file;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,108 @@
+package com.renrano.bestvideodownloader.Download;
+
+import android.text.TextUtils;
+
+import com.a.a.s;
+import com.a.a.u;
+import com.a.a.w;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+
+public final class Downloader {
+    private static s httpClient = new s();
+    private static DownloadTask currentTask;
+
+    /**
+     * Returns 0 for a null or empty URL, a response that is not successful, or a missing or
+     * unparsable Content-Length. The caller treats 0 as failure.
+     */
+    private static long getContentLength(String uRl) {
+        long length = 0L;
+        if (uRl != null) {
+            try {
+                if (!TextUtils.isEmpty(uRl)) {
+                    u request = new u.a_2().a(uRl).a();
+                    w response = httpClient.a(request).a();
+                    if (response != null && response.a()) {
+                        length = Long.parseLong(response.a("Content-Length"));
+                    }
+                }
+            } catch (Exception e) {
+                e.getMessage();
+            } catch (Throwable t) {
+            }
+        }
+        return length;
+    }
+
+    public static int download(String url, File out) {
+        int ret_value = 1;
+        try {
+            long cntLnth = getContentLength(url);
+            long prsntSz = out.length();
+            // A length of 0 gives 2, so no file is written.
+            if (cntLnth == 0) {
+                ret_value = 2; // download failed
+                return ret_value;
+            } else if (cntLnth == prsntSz) {
+                return ret_value;
+            } else {
+                // Resume from the bytes already on disk
+                u req = new u.a_2().a(url).b("RANGE", "bytes=".concat(String.valueOf(prsntSz))).a();
+                w resp = httpClient.a(req).a();
+                if ((resp != null) && resp.a()) {
+                    RandomAccessFile ranAccFl = new RandomAccessFile(out, "rw");
+                    // Append after the existing bytes instead of overwriting them.
+                    ranAccFl.seek(prsntSz);
+                    InputStream iStr = resp.g.b().e();
+                    BufferedInputStream buffIn = new BufferedInputStream(iStr);
+                    byte[] byt = new byte[100 * 1024];
+
+                    int red = buffIn.read(byt);
+                    for(long total = 0; red != -1; red = buffIn.read(byt)) {
+                        // currentTask must be set before download runs. Its flags are checked
+                        // before each chunk is written.
+                        if (currentTask.cancelled) {
+                            return 3; // paused
+                        }
+
+                        if (currentTask.running) {
+                            return 4; // canceled
+                        }
+
+                        ranAccFl.write(byt, 0, red);
+                        total += red;
+                        // Progress counts bytes already on disk. For example, 1000 on disk plus
+                        // 4000 read of 10000 gives 50.
+                        long prsn = (100L * (total + prsntSz)/cntLnth);
+                        currentTask.progress = Integer.valueOf(((int)prsn));
+                        DownloadNotifier notifier = currentTask.notifier;
+                        int progress = Integer.valueOf(((int) prsn));
+                        try {
+                            notifier.progress = progress;
+                            notifier.showNotification("Downloading...", notifier.progress);
+                            // A 200 ms pause after each chunk of up to 100 KB limits how fast the
+                            // notification updates.
+                            Thread.sleep(200);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+
+                    return ret_value;
+                } else {
+                    return ret_value;
+                }
+            }
+        } catch (Exception e) {
+            e.getMessage();
+            return 1;
+        } catch (Throwable t) {
+            return 1;
+        }
+    }
+}
