@@ -1,12 +1,12 @@
 package com.renrano.bestvideodownloader;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Shows the activin_video layout; it keeps no state of its own.
  */
-public class MainActivity_video extends c {
+public class MainActivity_video extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

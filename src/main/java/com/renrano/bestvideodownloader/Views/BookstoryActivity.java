@@ -26,20 +26,28 @@ public class BookstoryActivity extends AppCompatActivity {
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
 
-        tabLayout.a(tabLayout.a().a("Bookmark"));
-        tabLayout.a(tabLayout.a().a("History"));
+        tabLayout.addTab(tabLayout.newTab().setText("Bookmark"));
+        tabLayout.addTab(tabLayout.newTab().setText("History"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // The page count passed here is the number of tabs added above, so adding or removing a
         // tab also changes how many pages the adapter is given.
         final HomePagerAdapter homePagerAdapter = new HomePagerAdapter(this, getSupportFragmentManager(), tabLayout.getTabCount());
 
         viewPager.setAdapter(homePagerAdapter);
-        viewPager.a(new TabLayout.f(tabLayout));
-        tabLayout.a(new TabLayout.b_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                viewPager.setCurrentItem(tab.e);
-                new StringBuilder().append(tab.e);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                new StringBuilder().append(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 

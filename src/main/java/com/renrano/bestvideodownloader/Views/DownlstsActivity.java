@@ -53,8 +53,8 @@ public class DownlstsActivity extends AppCompatActivity implements MyApddddlicat
 
 
         getDelegate().setSupportActionBar(toolbar);
-        getDelegate().getSupportActionBar().a(true);
-        getDelegate().getSupportActionBar().a();
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().show();
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -160,22 +160,22 @@ public class DownlstsActivity extends AppCompatActivity implements MyApddddlicat
      * MyApddddlication.fetch.
      */
     @Override
-    public final void onPauseDownload(int i) {
+    public final void pauseDownload(int i) {
         MyApddddlication.fetch.a(i);
     }
 
     @Override
-    public final void onResumeDownload(int i) {
+    public final void resumeDownload(int i) {
         MyApddddlication.fetch.b(i);
     }
 
     @Override
-    public final void onRemoveDownload(int i) {
+    public final void removeDownload(int i) {
         MyApddddlication.fetch.e(i);
     }
 
     @Override
-    public final void onRetryDownload(int i) {
+    public final void retryDownload(int i) {
         MyApddddlication.fetch.f(i);
     }
 

@@ -23,20 +23,28 @@ public class DownogessActivity extends AppCompatActivity {
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
 
-        tabLayout.a(tabLayout.a().a("Progress"));
-        tabLayout.a(tabLayout.a().a("Download Videos"));
-        tabLayout.a(tabLayout.a().a("Download Images"));
+        tabLayout.addTab(tabLayout.newTab().setText("Progress"));
+        tabLayout.addTab(tabLayout.newTab().setText("Download Videos"));
+        tabLayout.addTab(tabLayout.newTab().setText("Download Images"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // The page count is the three tabs added above, so adding or removing a tab changes it.
         final DownloadsPagerAdapter downloadsPagerAdapter = new DownloadsPagerAdapter(this, getSupportFragmentManager(), tabLayout.getTabCount());
 
         viewPager.setAdapter(downloadsPagerAdapter);
-        viewPager.a(new TabLayout.f(tabLayout));
-        tabLayout.a(new TabLayout.b_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                viewPager.setCurrentItem(tab.e);
-                new StringBuilder().append(tab.e);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                new StringBuilder().append(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }

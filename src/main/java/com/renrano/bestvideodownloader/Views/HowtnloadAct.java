@@ -58,24 +58,24 @@ public class HowtnloadAct extends AppCompatActivity {
                     finish();
                 }else{
                     currentPage++;
-                    pager.setCurrentItem$2563266(currentPage);
+                    pager.setCurrentItem(currentPage);
                 }
             }
         });
-        indicator.setOnPageChangeListener(new ViewPager.f() {
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int pos) {
+            public void onPageScrollStateChanged(int pos) {
 
             }
 
             @Override
-            public void a(int pos, float posOffset, int posOffsetPixels) {
+            public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
 
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 // Swipes also update currentPage, so the next button press continues from the page
                 // being shown.
                 currentPage = pos;

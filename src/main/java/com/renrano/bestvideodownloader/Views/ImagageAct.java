@@ -51,21 +51,21 @@ public class ImagageAct extends AppCompatActivity {
         // density-2 screen.
         indicator.setRadius(5 * density);
         pageCount = helpScreens.length;
-        viewPager.setCurrentItem$2563266(startPosition);
-        indicator.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setCurrentItem(startPosition);
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int pos) {
+            public void onPageScrollStateChanged(int pos) {
 
             }
 
             @Override
-            public void a(int pos, float posOffset, int posOffsetPixels) {
+            public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
 
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
 
             }
         });

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.renrano.bestvideodownloader.R;
 import com.renrano.bestvideodownloader.fragments.VideoListFragment;
-import com.renrano.bestvideodownloader.utils.io.FileCopier;
+import com.renrano.bestvideodownloader.core.FileCopier;
 
 import java.io.File;
 import java.io.IOException;

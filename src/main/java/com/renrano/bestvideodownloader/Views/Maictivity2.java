@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v7.app.b_2;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.renrano.bestvideodownloader.fragments.HomeFragment;
  * Screen hosting HomeFragment, with a bottom bar that opens home, Dailymotion, a bookmark toggle
  * and a bottom menu dialog.
  */
-public class Maictivity2 extends c {
+public class Maictivity2 extends AppCompatActivity {
     private Context context;
     private RelativeLayout webViewLayout;
     private RelativeLayout voiceLayout;
@@ -34,7 +34,7 @@ public class Maictivity2 extends c {
     private RelativeLayout bookmarkLayout;
     BrowserDatabase bookmarkDatabase;
     ImageView bookmarkIcon;
-    b_2 exitDialog;
+    AlertDialog exitDialog;
     boolean isLoaded = false;
     private boolean isHomeShown = false;
     private int pageState = 1;
@@ -139,15 +139,15 @@ public class Maictivity2 extends c {
             exit.setOnClickListener((View v) -> {
                 // The menu is dismissed first so only the exit prompt stays on screen.
                 dialog.dismiss();
-                b_2.a_2 builder = new b_2.a_2(activity);
-                builder.a();
-                builder.a("Do you want to Exit?");
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.getContext();
+                builder.setMessage("Do you want to Exit?");
                 // finishAffinity closes every activity in this task. The back-button prompt only
                 // finishes this one.
-                builder.a(Html.fromHtml("<font color='#5F03F4'>Yes</font>"), (dialogInterface, i) -> activity.finishAffinity());
-                builder.b(Html.fromHtml("<font color='#5F03F4'>No</font>"), (dialogInterface, i) -> exitDialog.dismiss());
+                builder.setPositiveButton(Html.fromHtml("<font color='#5F03F4'>Yes</font>"), (dialogInterface, i) -> activity.finishAffinity());
+                builder.setNegativeButton(Html.fromHtml("<font color='#5F03F4'>No</font>"), (dialogInterface, i) -> exitDialog.dismiss());
                 // Stored on the field because the No handler reads exitDialog when clicked.
-                activity.exitDialog = builder.b();
+                activity.exitDialog = builder.create();
                 activity.exitDialog.show();
             });
             share.setOnClickListener((View v) -> {
@@ -202,7 +202,7 @@ public class Maictivity2 extends c {
         homeLayout.setVisibility(View.GONE);
         bookmarkLayout.setVisibility(View.GONE);
         isHomeShown = true;
-        b().a().b(HomeFragment.newInstance(), "HOME").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.flyt_show_frag, HomeFragment.newInstance(), "HOME").commit();
     }
 
 
@@ -211,23 +211,23 @@ public class Maictivity2 extends c {
     public void onBackPressed() {
         // Back works in layers. A "BROWSER" fragment goes first and home returns. Otherwise an
         // open HomeFragment overlay closes. Only after both does the exit prompt appear.
-        if (b().a("BROWSER") != null) {
-            b().a().a(b().a(R.id.flyt_show_frag)).b();
+        if (getSupportFragmentManager().findFragmentByTag("BROWSER") != null) {
+            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.flyt_show_frag)).commit();
             showHome();
         } else {
             // overlayView and mainView are static and must already be set by HomeFragment before
             // back is pressed.
-            if (HomeFragment.overlayView.getVisibility() == View.VISIBLE) {
-                HomeFragment.overlayView.setVisibility(View.GONE);
-                HomeFragment.mainView.setVisibility(View.VISIBLE);
+            if (HomeFragment.secondPage.getVisibility() == View.VISIBLE) {
+                HomeFragment.secondPage.setVisibility(View.GONE);
+                HomeFragment.firstPage.setVisibility(View.VISIBLE);
             } else {
-                b_2.a_2 builder = new b_2.a_2(this);
-                builder.a();
-                builder.a("Do you want to Exit?");
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.getContext();
+                builder.setMessage("Do you want to Exit?");
                 // Yes here finishes only this activity, unlike Exit in the menu.
-                builder.a(Html.fromHtml("<font color='#5F03F4'>Yes</font>"), (dialogInterface, i1) -> finish());
-                builder.b(Html.fromHtml("<font color='#5F03F4'>No</font>"), (dialogInterface, i12) -> exitDialog.dismiss());
-                exitDialog = builder.b();
+                builder.setPositiveButton(Html.fromHtml("<font color='#5F03F4'>Yes</font>"), (dialogInterface, i1) -> finish());
+                builder.setNegativeButton(Html.fromHtml("<font color='#5F03F4'>No</font>"), (dialogInterface, i12) -> exitDialog.dismiss());
+                exitDialog = builder.create();
                 exitDialog.show();
             }
 

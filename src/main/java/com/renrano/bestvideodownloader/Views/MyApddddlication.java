@@ -1,6 +1,6 @@
 package com.renrano.bestvideodownloader.Views;
 
-import a.d.b.c;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Application;
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.media.MediaScannerConnection;
 import android.os.StrictMode;
 import android.widget.Toast;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.d_2;
 import com.tonyodev.fetch2.e_2;
@@ -22,7 +22,7 @@ import com.tonyodev.fetch2core.DownloadBlock;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 /**
  * Sets up static shared state (preferences, the download list, one broadcast Intent) and one fetch
@@ -35,7 +35,7 @@ public class MyApddddlication
     public static SharedPreferences processPreferences;
     public static SharedPreferences.Editor preferencesEditor;
     public static SharedPreferences.Editor processEditor;
-    public static e gson;
+    public static Gson gson;
     public static Intent broadcastIntent;
     private static MyApddddlication instance;
     public static e_2 fetch;
@@ -251,7 +251,7 @@ public class MyApddddlication
 
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.d.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     public void onCreate() {
@@ -265,7 +265,7 @@ public class MyApddddlication
         this.processPreferences = this.appContext.getSharedPreferences("defaultprocess", 0);
         this.preferencesEditor = this.preferences.edit();
         this.processEditor = this.processPreferences.edit();
-        this.gson = new e();
+        this.gson = new Gson();
         // A single Intent with action "MyListReceiver" is reused by every listener callback.
         broadcastIntent = new Intent("MyListReceiver");
         downloads = new ArrayList<>();
@@ -273,8 +273,8 @@ public class MyApddddlication
         f_2.a_2 builder=new f_2.a_2(this).a(10);
 
         builder.c_3=new FetchConfigComponent(this);
-        com.tonyodev.a.a_2 downloader= new com.tonyodev.a.a_2(new v.a_2().e());
-        c.b(downloader, "downloader");
+        com.tonyodev.a.a_2 downloader= new com.tonyodev.a.a_2(new OkHttpClient.Builder().build());
+        Intrinsics.checkParameterIsNotNull(downloader, "downloader");
         builder.a_5=(downloader);
         fetch = e_2.a_2.a(builder.a());
 

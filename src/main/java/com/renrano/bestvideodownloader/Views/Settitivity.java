@@ -128,12 +128,12 @@ public class Settitivity extends AppCompatActivity {
 
             } else if (v == clearHistoryLayout) {
                 // Nothing is deleted unless "Yes" is chosen. "Cancel" only dismisses the dialog.
-                new AlertDialog.Builder(activity).a("Delete History All").b("Cancel", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(activity).setMessage("Delete History All").setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
-                }).a("Yes", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -143,14 +143,14 @@ public class Settitivity extends AppCompatActivity {
                         browserDataManager.clearTable("History");
                         Toast.makeText(activity, "Deleted browser history", Toast.LENGTH_SHORT).show();
                     }
-                }).c();
+                }).show();
             } else if (v == clearBookmarkLayout) {
-                new AlertDialog.Builder(activity).a("Delete Bookmarks All").b("Cancel", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(activity).setMessage("Delete Bookmarks All").setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
-                }).a("Yes", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -158,7 +158,7 @@ public class Settitivity extends AppCompatActivity {
                         browserDataManager.clearTable("Bookmark");
                         Toast.makeText(activity, "Deleted browser bookmark", Toast.LENGTH_LONG).show();
                     }
-                }).c();
+                }).show();
             } else if (v == folderLayout) {
                 Settitivity settitivity = Settitivity.this;
                 // Runtime permission requests exist only from API 23. Below that, storage access
@@ -176,18 +176,18 @@ public class Settitivity extends AppCompatActivity {
 
                 }
             } else if (v == clearCookieLayout) {
-                new AlertDialog.Builder(activity).a("Delete Cookies").b("Cancel", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(activity).setMessage("Delete Cookies").setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
-                }).a("Yes", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         Toast.makeText(activity, "Deleted browser cookies", Toast.LENGTH_SHORT).show();
                     }
-                }).c();
+                }).show();
             }
         }
     };

@@ -24,21 +24,29 @@ public class Whatsctivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
-        tabLayout.a(tabLayout.a().a("Videos"));
-        tabLayout.a(tabLayout.a().a("Images"));
+        tabLayout.addTab(tabLayout.newTab().setText("Videos"));
+        tabLayout.addTab(tabLayout.newTab().setText("Images"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         // The tab count is read after both tabs are added, so the adapter is built for 2 pages.
-        final StatusPagerAdapter adapter = new StatusPagerAdapter(this, b(), tabLayout.getTabCount());
+        final StatusPagerAdapter adapter = new StatusPagerAdapter(this, getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // TabLayoutOnPageChangeListener keeps the selected tab in step when the pager is swiped.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.b() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.e);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
 
-                new StringBuilder().append(tab.e);
+                new StringBuilder().append(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
         });

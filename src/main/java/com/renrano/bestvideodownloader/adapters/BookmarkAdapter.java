@@ -95,12 +95,12 @@ public final class BookmarkAdapter extends BaseAdapter {
             @Override
             public final void onClick(View view) {
                 // Deletion happens only from the "Yes" button; "cancel" just dismisses the dialog.
-                new android.support.v7.app.b_2.a_2(BookmarkAdapter.this.activity).a((CharSequence) "Do You Want to Delete this Bookmark").b((CharSequence) "cancel", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(BookmarkAdapter.this.activity).setMessage((CharSequence) "Do You Want to Delete this Bookmark").setNegativeButton((CharSequence) "cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
-                }).a((CharSequence) "Yes", new DialogInterface.OnClickListener() {
+                }).setPositiveButton((CharSequence) "Yes", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int id) {
                         BookmarkAdapter.this.database.deleteEntry(i, "Bookmark");
                         Toast.makeText(BookmarkAdapter.this.activity, "Deleted..!!", Toast.LENGTH_SHORT).show();
@@ -110,7 +110,7 @@ public final class BookmarkAdapter extends BaseAdapter {
                         BookmarkAdapter.this.notifyDataSetChanged();
                     }
 
-                }).c();
+                }).show();
             }
         });
         return inflate;

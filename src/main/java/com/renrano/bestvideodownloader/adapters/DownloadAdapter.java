@@ -236,7 +236,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
         holder.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                new android.support.v7.app.b_2.a_2(context).a(context.getString(R.string.delete_title)).a("delete", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(context).setMessage(context.getString(R.string.delete_title)).setPositiveButton("delete", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int id) {
                         // Only failed downloads are taken out of this list here. For other
@@ -257,7 +257,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
                             listener.removeDownload(item.download.a());
                         }
                     }
-                }).b("cancel", null).c();
+                }).setNegativeButton("cancel", null).show();
             }
         });
     }

@@ -7,11 +7,11 @@ import com.renrano.bestvideodownloader.fragments.DownloadsFragment;
 import com.renrano.bestvideodownloader.fragments.ImageListFragment;
 import com.renrano.bestvideodownloader.fragments.VideoListFragment;
 
-public final class DownloadsPagerAdapter extends android.support.v4.app.l {
+public final class DownloadsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private Context context;
     int pageCount;
 
-    public DownloadsPagerAdapter(Context context, android.support.v4.app.i fm, int pageCount) {
+    public DownloadsPagerAdapter(Context context, android.support.v4.app.FragmentManager fm, int pageCount) {
         super(fm);
         this.context = context;
         this.pageCount = pageCount;
@@ -22,7 +22,7 @@ public final class DownloadsPagerAdapter extends android.support.v4.app.l {
      * returns null, so a pageCount above 3 leaves the extra pages without a fragment.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new DownloadsFragment();
@@ -36,7 +36,7 @@ public final class DownloadsPagerAdapter extends android.support.v4.app.l {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 

@@ -98,14 +98,14 @@ public final class HistoryAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                new android.support.v7.app.b_2.a_2(activity).a("Do You Want to Delete this History").b("cancel", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(activity).setMessage("Do You Want to Delete this History").setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
 
                     }
-                }).a("Yes", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The database entry is deleted first, then the list item. Removing the
@@ -116,7 +116,7 @@ public final class HistoryAdapter extends BaseAdapter {
                         items.remove(position);
                         notifyDataSetChanged();
                     }
-                }).c();
+                }).show();
 
             }
         });

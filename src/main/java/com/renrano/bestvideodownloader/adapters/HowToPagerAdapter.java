@@ -12,7 +12,7 @@ import com.renrano.bestvideodownloader.Views.HowtnloadAct;
 
 import java.util.ArrayList;
 
-public class HowToPagerAdapter extends android.support.v4.view.n {
+public class HowToPagerAdapter extends android.support.v4.view.PagerAdapter {
     private Context context;
     private ArrayList<Integer> imageIds;
     private LayoutInflater inflater;
@@ -30,20 +30,20 @@ public class HowToPagerAdapter extends android.support.v4.view.n {
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The object passed in is the inflated page layout itself, because that view is what the
         // page-creating method below returns.
         container.removeView((View) object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return imageIds.size();
     }
 
 
     @Override
-    public Object a(ViewGroup view, int position) {
+    public Object instantiateItem(ViewGroup view, int position) {
 
         // The layout is inflated without attaching and then added at index 0 further down. It is
         // returned as the page key, which is why the view/object check at the end is plain
@@ -70,7 +70,7 @@ public class HowToPagerAdapter extends android.support.v4.view.n {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
 

@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Full-screen pager over image entries. Each map must hold a "Title" key and a "Path" key, where
  * Path is a local file path.
  */
-public class ImagePagerAdapter extends android.support.v4.view.n {
+public class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
     private Context context;
     private ArrayList<HashMap<String, String>> items;
     private LayoutInflater inflater;
@@ -38,12 +38,12 @@ public class ImagePagerAdapter extends android.support.v4.view.n {
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
@@ -53,7 +53,7 @@ public class ImagePagerAdapter extends android.support.v4.view.n {
      * position.
      */
     @Override
-    public Object a(ViewGroup view, final int position) {
+    public Object instantiateItem(ViewGroup view, final int position) {
 
         View imageLayout = inflater.inflate(R.layout.activmages, view, false);
         assert imageLayout != null;
@@ -129,7 +129,7 @@ public class ImagePagerAdapter extends android.support.v4.view.n {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
 

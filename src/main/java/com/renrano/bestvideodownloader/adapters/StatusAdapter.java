@@ -35,7 +35,7 @@ public final class StatusAdapter extends BaseAdapter {
      * adapter replaces the list that rows already on screen read when clicked.
      */
     public static ArrayList<HashMap<String, String>> videos;
-    android.support.v7.app.c activity;
+    android.support.v7.app.AppCompatActivity activity;
 
     private TextView titleView;
     private ImageView thumbnail;
@@ -43,7 +43,7 @@ public final class StatusAdapter extends BaseAdapter {
 
     private CardView cardView;
 
-    public StatusAdapter( android.support.v7.app.c activity, ArrayList<HashMap<String, String>> videos) {
+    public StatusAdapter( android.support.v7.app.AppCompatActivity activity, ArrayList<HashMap<String, String>> videos) {
         this.activity = activity;
         this.videos = videos;
         // Reverses the caller's list in place, so the caller sees the new order too, and building
@@ -113,7 +113,7 @@ public final class StatusAdapter extends BaseAdapter {
                                 try {
                                     // The copy runs on the calling thread, so the menu callback
                                     // returns only after the whole file has been written.
-                                    FileCopier.Copier.copy(file1, new File(destPath));
+                                    FileCopier.copy(file1, new File(destPath));
                                     Toast.makeText(StatusAdapter.this.activity, "Download Completed", 0).show();
 
 

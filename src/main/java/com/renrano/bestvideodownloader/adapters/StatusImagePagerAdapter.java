@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.renrano.bestvideodownloader.R;
 import com.renrano.bestvideodownloader.fragments.VideoListFragment;
-import com.renrano.bestvideodownloader.utils.files.FileCopier;
+import com.renrano.bestvideodownloader.core.FileCopier;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Same page layout as ImagePagerAdapter, but the menu offers saving the status image instead of
  * showing details.
  */
-public class StatusImagePagerAdapter extends android.support.v4.view.n {
+public class StatusImagePagerAdapter extends android.support.v4.view.PagerAdapter {
     private Context context;
     private ArrayList<HashMap<String, String>> items;
     private LayoutInflater inflater;
@@ -37,18 +37,18 @@ public class StatusImagePagerAdapter extends android.support.v4.view.n {
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
 
     @Override
-    public Object a(ViewGroup view, final int position) {
+    public Object instantiateItem(ViewGroup view, final int position) {
 
         View imageLayout = inflater.inflate(R.layout.activmages, view, false);
         assert imageLayout != null;
@@ -122,7 +122,7 @@ public class StatusImagePagerAdapter extends android.support.v4.view.n {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
 

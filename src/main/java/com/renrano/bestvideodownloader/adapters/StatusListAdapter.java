@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.renrano.bestvideodownloader.R;
 import com.renrano.bestvideodownloader.Views.ImagageAct;
 import com.renrano.bestvideodownloader.fragments.VideoListFragment;
-import com.renrano.bestvideodownloader.utils.files.FileCopier;
+import com.renrano.bestvideodownloader.core.FileCopier;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,13 +37,13 @@ public final class StatusListAdapter extends BaseAdapter {
      * list the others point to.
      */
     public static ArrayList<HashMap<String, String>> items;
-    android.support.v7.app.c activity;
+    android.support.v7.app.AppCompatActivity activity;
     private TextView title;
     private CardView card_view;
     private ImageView thumbView;
     private ImageView moreButton;
 
-    public StatusListAdapter(android.support.v7.app.c activity, ArrayList<HashMap<String, String>> items) {
+    public StatusListAdapter(android.support.v7.app.AppCompatActivity activity, ArrayList<HashMap<String, String>> items) {
         this.activity = activity;
         StatusListAdapter.items = items;
         // The caller's list is reversed in place, so the caller sees the new order too. Building a

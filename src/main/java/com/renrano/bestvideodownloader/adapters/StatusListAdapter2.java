@@ -34,7 +34,7 @@ public final class StatusListAdapter2 extends BaseAdapter {
      * listeners read when clicked.
      */
     public static ArrayList<HashMap<String, String>> videos;
-    android.support.v7.app.c activity;
+    android.support.v7.app.AppCompatActivity activity;
 
     private TextView titleView;
     private TextView sizeView;
@@ -43,7 +43,7 @@ public final class StatusListAdapter2 extends BaseAdapter {
 
     private CardView cardView;
 
-    public StatusListAdapter2( android.support.v7.app.c activity, ArrayList<HashMap<String, String>> videos) {
+    public StatusListAdapter2( android.support.v7.app.AppCompatActivity activity, ArrayList<HashMap<String, String>> videos) {
         this.activity = activity;
         // The list is kept in the caller's order.
         this.videos = videos;
@@ -95,7 +95,7 @@ public final class StatusListAdapter2 extends BaseAdapter {
                                 try {
                                     // The UI callback is held until the copy finishes; an
                                     // IOException only shows the failure toast.
-                                    FileCopier.Copier.copy(file1, new File(destPath));
+                                    FileCopier.copy(file1, new File(destPath));
                                     Toast.makeText(StatusListAdapter2.this.activity, "Download Completed", 0).show();
 
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.renrano.bestvideodownloader.R;
 import com.renrano.bestvideodownloader.Views.Statusctivity;
-import com.renrano.bestvideodownloader.core.FileUtils;
+import com.renrano.bestvideodownloader.core.FileCopier;
 import com.renrano.bestvideodownloader.fragments.VideoListFragment;
 
 import java.io.File;
@@ -142,7 +142,7 @@ public final class StatusListAdapter3 extends RecyclerView.Adapter {
                                 // toast. The menu item still counts as handled.
                                 try {
 
-                                    FileUtils.FileCopier.copyFile(file, file2);
+                                    FileCopier.copy(file, file2);
 
                                     Toast.makeText(activity, "Download Completed", 0).show();
 

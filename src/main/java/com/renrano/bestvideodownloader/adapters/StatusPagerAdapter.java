@@ -6,11 +6,11 @@ import android.support.v4.app.Fragment;
 import com.renrano.bestvideodownloader.fragments.StatusFragment;
 import com.renrano.bestvideodownloader.fragments.WhatsAppStatusFragment;
 
-public final class StatusPagerAdapter extends android.support.v4.app.l {
+public final class StatusPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private Context context;
     int pageCount;
 
-    public StatusPagerAdapter(Context context, android.support.v4.app.i fm, int pageCount) {
+    public StatusPagerAdapter(Context context, android.support.v4.app.FragmentManager fm, int pageCount) {
         super(fm);
         this.context = context;
         this.pageCount = pageCount;
@@ -21,7 +21,7 @@ public final class StatusPagerAdapter extends android.support.v4.app.l {
      * returns null, so pageCount must stay at 2 or below.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new StatusFragment();
@@ -33,7 +33,7 @@ public final class StatusPagerAdapter extends android.support.v4.app.l {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 

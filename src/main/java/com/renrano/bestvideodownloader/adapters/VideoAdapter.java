@@ -41,9 +41,9 @@ public final class VideoAdapter extends RecyclerView.Adapter {
      * per-instance copy.
      */
     public static ArrayList<HashMap<String, String>> videos;
-    android.support.v7.app.c activity;
+    android.support.v7.app.AppCompatActivity activity;
 
-    public VideoAdapter( android.support.v7.app.c activity, ArrayList<HashMap<String, String>> videos) {
+    public VideoAdapter( android.support.v7.app.AppCompatActivity activity, ArrayList<HashMap<String, String>> videos) {
         this.activity = activity;
         this.videos = videos;
         // Reverses the caller's list in place, so [a, b, c] is shown as c, b, a.

@@ -101,11 +101,11 @@ public final class BookmarkFragment extends Fragment
                     Toast.makeText(BookmarkFragment.this.getContext(), "No Bookmark Added", Toast.LENGTH_LONG).show();
                 }
                 else {
-                    new AlertDialog.Builder(BookmarkFragment.this.context).a("Do You Want to Delete All Bookmarks").b("cancel", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(BookmarkFragment.this.context).setMessage("Do You Want to Delete All Bookmarks").setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             dialogInterface.dismiss();
                         }
-                    }).a("Yes", new DialogInterface.OnClickListener() {
+                    }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             dialogInterface.dismiss();
                             BookmarkFragment.this.dbHelper.clearTable("Bookmark");
@@ -114,7 +114,7 @@ public final class BookmarkFragment extends Fragment
                             // the empty view appear.
                             BookmarkFragment.this.loadBookmarks();
                         }
-                    }).c();
+                    }).show();
                 }
             }
         });

@@ -85,9 +85,9 @@ public final class DownloadsFragment extends Fragment implements MyApddddlicatio
         {
             loadDownloads();
         } else {
-            Snackbar snackbar = Snackbar.a(getView(), "Storage Permission");
-            snackbar.a();
-            snackbar.a("settings", new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(getView(), "Storage Permission", Snackbar.LENGTH_LONG);
+            snackbar.show();
+            snackbar.setAction("settings", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();

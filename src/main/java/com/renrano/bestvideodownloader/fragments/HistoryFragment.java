@@ -99,11 +99,11 @@ public final class HistoryFragment extends Fragment
                     Toast.makeText(HistoryFragment.this.getContext(), "No History Added", Toast.LENGTH_LONG).show();
                 }
                 else {
-                    new AlertDialog.Builder(HistoryFragment.this.context).a("Do You Want to Delete All History").b("cancel", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(HistoryFragment.this.context).setMessage("Do You Want to Delete All History").setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             dialogInterface.dismiss();
                         }
-                    }).a("Yes", new DialogInterface.OnClickListener() {
+                    }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             dialogInterface.dismiss();
                             // Removes every row from the "History" table. Bookmarks are kept in a
@@ -114,7 +114,7 @@ public final class HistoryFragment extends Fragment
                             // the empty view appear.
                             HistoryFragment.this.loadHistory();
                         }
-                    }).c();
+                    }).show();
                 }
             }
         });

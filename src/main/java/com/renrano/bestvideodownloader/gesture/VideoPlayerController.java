@@ -205,7 +205,7 @@ public final class VideoPlayerController extends MediaController implements Gest
                             case R.id.item_share:
                                 Intent s = new Intent(Intent.ACTION_SEND);
                                 s.setType("Video/*");
-                                final File video = new File(Statusctivity.videoPath);
+                                final File video = new File(Statusctivity.videoUrl);
                                 s.putExtra(Intent.EXTRA_STREAM,
                                         Uri.fromFile(video));
                                 activity.startActivity(
@@ -215,9 +215,9 @@ public final class VideoPlayerController extends MediaController implements Gest
                             // under the same file name. The first toast shows before the copy, and
                             // a second one shows only if it throws.
                             case R.id.item_delete:
-                                String filePath=Statusctivity.videoPath;
+                                String filePath=Statusctivity.videoUrl;
                                 Toast.makeText(activity, "Download Video", Toast.LENGTH_SHORT).show();
-                                String copyFilePath = Statusctivity.videoPath;
+                                String copyFilePath = Statusctivity.videoUrl;
                                 File sourceLocation = new File(copyFilePath);
                                 String name=sourceLocation.getName();
                                 String dsitinationPath=VideoListFragment.folderPath+"/"+name;
