@@ -231,17 +231,22 @@ public final class e_2 {
             if (!append) offset = 0;
             ResponseBody body = response.body();
             long length = body.contentLength();
-            File dir = file.getAbsoluteFile().getParentFile();
-            if (dir != null) dir.mkdirs();
-            try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file, append)) {
-                synchronized (lock) {
-                    if (!current(d, worker)) return;
-                    d.downloaded = offset;
-                    d.total = length < 0 ? -1 : offset + length;
-                }
+            OutputStream out;
+            synchronized (lock) {
+                // Opened under the lock so a download deleted meanwhile gets no new file.
+                if (!current(d, worker)) return;
+                File dir = file.getAbsoluteFile().getParentFile();
+                if (dir != null) dir.mkdirs();
+                out = new FileOutputStream(file, append);
+                d.downloaded = offset;
+                d.total = length < 0 ? -1 : offset + length;
+            }
+            long startTime = System.currentTimeMillis();
+            long startBytes = offset;
+            try (InputStream in = body.byteStream(); out) {
                 byte[] buffer = new byte[8192];
-                long lastTime = System.currentTimeMillis();
-                long lastBytes = offset;
+                long lastTime = startTime;
+                long lastBytes = startBytes;
                 int read;
                 while ((read = in.read(buffer)) != -1) {
                     synchronized (lock) {
@@ -259,13 +264,13 @@ public final class e_2 {
                         }
                     }
                 }
-                out.flush();
             }
             synchronized (lock) {
                 if (!current(d, worker)) return;
                 jobs.remove(d.id);
                 d.total = d.downloaded;
-                post(d, (l, s) -> l.a(s, 0L, 0L));
+                long averageSpeed = (d.downloaded - startBytes) * 1000 / Math.max(1, System.currentTimeMillis() - startTime);
+                post(d, (l, s) -> l.a(s, 0L, averageSpeed));
                 change(d, Status.COMPLETED, (l, s) -> l.b(s));
             }
         } catch (IOException | RuntimeException e) {

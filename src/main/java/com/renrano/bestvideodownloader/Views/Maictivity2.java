@@ -185,6 +185,8 @@ public class Maictivity2 extends AppCompatActivity {
         webViewLayout.setOnClickListener(clickListener);
         voiceLayout.setOnClickListener(clickListener);
         downloadLayout.setOnClickListener(clickListener);
+        homeLayout.setOnClickListener(clickListener);
+        bookmarkLayout.setOnClickListener(clickListener);
 
         showHome();
     }
@@ -192,6 +194,11 @@ public class Maictivity2 extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Back from a browsed page, home and the bookmark toggle apply to that page.
+        if (WebBroivity.currentUrl != null) {
+            homeLayout.setVisibility(View.VISIBLE);
+            bookmarkLayout.setVisibility(View.VISIBLE);
+        }
     }
 
     /**

@@ -53,8 +53,8 @@ public class Settitivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activdddity_settings);
-        // The database is opened once here and kept for the activity's life, because the history
-        // and bookmark confirmations call clearTable on it.
+        // The history and bookmark confirmations call clearTable on it, which closes it, so each
+        // opens it again first.
         browserDataManager = new BrowserDatabase(this);
         browserDataManager.open();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -140,6 +140,7 @@ public class Settitivity extends AppCompatActivity {
 
                         // "History" is passed as a table name, so it must match the name
                         // BrowserDatabase uses.
+                        browserDataManager.open();
                         browserDataManager.clearTable("History");
                         Toast.makeText(activity, "Deleted browser history", Toast.LENGTH_SHORT).show();
                     }
@@ -155,6 +156,7 @@ public class Settitivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         // "Bookmark" must likewise match the table name in BrowserDatabase.
+                        browserDataManager.open();
                         browserDataManager.clearTable("Bookmark");
                         Toast.makeText(activity, "Deleted browser bookmark", Toast.LENGTH_LONG).show();
                     }

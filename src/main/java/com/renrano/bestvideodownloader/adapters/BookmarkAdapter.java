@@ -102,7 +102,7 @@ public final class BookmarkAdapter extends BaseAdapter {
                     }
                 }).setPositiveButton((CharSequence) "Yes", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int id) {
-                        BookmarkAdapter.this.database.deleteEntry(i, "Bookmark");
+                        BookmarkAdapter.this.database.deleteEntry(Long.parseLong(BookmarkAdapter.this.bookmarks.get(i).rowId), "Bookmark");
                         Toast.makeText(BookmarkAdapter.this.activity, "Deleted..!!", Toast.LENGTH_SHORT).show();
                         // The row is dropped after the database call; notifyDataSetChanged rebinds
                         // every row, so the click handlers capture the shifted positions.

@@ -111,7 +111,7 @@ public final class HistoryAdapter extends BaseAdapter {
                         // The database entry is deleted first, then the list item. Removing the
                         // item shifts every later position down by one, and notifyDataSetChanged
                         // rebuilds the rows so their listeners pick up the new positions.
-                        historyDatabase.deleteEntry(position, "History");
+                        historyDatabase.deleteEntry(Long.parseLong(items.get(position).rowId), "History");
                         Toast.makeText(activity, "Deleted..!!", Toast.LENGTH_SHORT).show();
                         items.remove(position);
                         notifyDataSetChanged();
