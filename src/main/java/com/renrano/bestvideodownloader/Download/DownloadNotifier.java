@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationCompat;
 
 import com.renrano.bestvideodownloader.R;
 
@@ -22,20 +22,20 @@ public final class DownloadNotifier {
     public final void showNotification(String title, int progrs) {
         Intent contntIntnt = new Intent();
         PendingIntent pendingIntent = PendingIntent.getActivity(this.service, 0, contntIntnt, 0);
-        t.c builder;
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
-            builder = new t.c(this.service);
+            builder = new NotificationCompat.Builder(this.service);
         } else {
-            builder = new t.c(this.service);
+            builder = new NotificationCompat.Builder(this.service);
         }
-        builder.a(R.drawable.download_icon);
+        builder.setSmallIcon(R.drawable.download_icon);
         Bitmap bitmap = BitmapFactory.decodeResource(this.service.getResources(), R.drawable.downloads);
         // Only before API 27 is the large icon scaled down to the notification limits. For
         // example, a 256x128 icon with a 64x64 limit gives a scale of min(0.25, 0.5), so the icon
         // becomes 64x32.
         if (bitmap != null && Build.VERSION.SDK_INT < 27) {
             // Scale the large icon down to the maximum size a notification allows
-            Resources resources = builder.a.getResources();
+            Resources resources = builder.mContext.getResources();
             int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
             int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
             if (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight) {
@@ -48,16 +48,15 @@ public final class DownloadNotifier {
                 bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
             }
         }
-        builder.i = bitmap;
-        builder.f = pendingIntent;
-        builder.a(title);
-        builder.g = pendingIntent;
-        builder.a(128, true);
+        builder.setLargeIcon(bitmap);
+        builder.setContentIntent(pendingIntent);
+        builder.setContentTitle(title);
+        builder.setFullScreenIntent(pendingIntent, true);
         if (progrs > 0 && progrs < 100) {
-            builder.b("Download progress " + progrs + "%");
-            builder.a(100, progrs, false);
+            builder.setContentText("Download progress " + progrs + "%");
+            builder.setProgress(100, progrs, false);
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         NotificationManager nm = (NotificationManager) this.service.getSystemService("notification");
         // Always uses id 1, so each call replaces the same notification.
         nm.notify(1, notification);

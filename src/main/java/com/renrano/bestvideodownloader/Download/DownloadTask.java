@@ -31,6 +31,7 @@ public final class DownloadTask extends AsyncTask {
             async = urls[0];
         }
         this.url = async;
+        Downloader.currentTask = this;
         return Downloader.download(async, getOutputFile(async));
     }
 
@@ -77,6 +78,7 @@ public final class DownloadTask extends AsyncTask {
                     if (lastSlash >= 0) {
                         String fileName = url.substring(lastSlash + 1);
                         String path = Environment.getExternalStoragePublicDirectory("Video Downloader").getPath();
+                        new File(path).mkdirs();
                         file = new File(path + "/" + WebBroivity.fileNameField.getText().toString() + ".mp4");
                         if (!file.exists()) {
                             // An empty file is created, so a first download starts at length 0. An

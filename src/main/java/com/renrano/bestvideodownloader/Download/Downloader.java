@@ -2,9 +2,9 @@ package com.renrano.bestvideodownloader.Download;
 
 import android.text.TextUtils;
 
-import com.a.a.s;
-import com.a.a.u;
-import com.a.a.w;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -12,8 +12,8 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 public final class Downloader {
-    private static s httpClient = new s();
-    private static DownloadTask currentTask;
+    private static OkHttpClient httpClient = new OkHttpClient();
+    static DownloadTask currentTask;
 
     /**
      * Returns 0 for a null or empty URL, a response that is not successful, or a missing or
@@ -24,10 +24,10 @@ public final class Downloader {
         if (uRl != null) {
             try {
                 if (!TextUtils.isEmpty(uRl)) {
-                    u request = new u.a_2().a(uRl).a();
-                    w response = httpClient.a(request).a();
-                    if (response != null && response.a()) {
-                        length = Long.parseLong(response.a("Content-Length"));
+                    Request request = new Request.Builder().url(uRl).build();
+                    Response response = httpClient.newCall(request).execute();
+                    if (response != null && response.isSuccessful()) {
+                        length = Long.parseLong(response.header("Content-Length"));
                     }
                 }
             } catch (Exception e) {
@@ -43,21 +43,22 @@ public final class Downloader {
         try {
             long cntLnth = getContentLength(url);
             long prsntSz = out.length();
-            // A length of 0 gives 2, so no file is written.
+            // A length of 0 gives 2, and the file is deleted, so a failure leaves no file.
             if (cntLnth == 0) {
+                out.delete();
                 ret_value = 2; // download failed
                 return ret_value;
             } else if (cntLnth == prsntSz) {
                 return ret_value;
             } else {
                 // Resume from the bytes already on disk
-                u req = new u.a_2().a(url).b("RANGE", "bytes=".concat(String.valueOf(prsntSz))).a();
-                w resp = httpClient.a(req).a();
-                if ((resp != null) && resp.a()) {
+                Request req = new Request.Builder().url(url).addHeader("RANGE", "bytes=".concat(String.valueOf(prsntSz)).concat("-")).build();
+                Response resp = httpClient.newCall(req).execute();
+                if ((resp != null) && resp.isSuccessful()) {
                     RandomAccessFile ranAccFl = new RandomAccessFile(out, "rw");
                     // Append after the existing bytes instead of overwriting them.
                     ranAccFl.seek(prsntSz);
-                    InputStream iStr = resp.g.b().e();
+                    InputStream iStr = resp.body().byteStream();
                     BufferedInputStream buffIn = new BufferedInputStream(iStr);
                     byte[] byt = new byte[100 * 1024];
 

@@ -50,6 +50,7 @@ public class DownlstsActivity extends AppCompatActivity implements MyApddddlicat
 
         recyclerView = findViewById(R.id.recyclerView);
         emptyLayout = findViewById(R.id.linear_dVideo_progress);
+        browseButton = findViewById(R.id.browseButton);
 
 
         getDelegate().setSupportActionBar(toolbar);

@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import com.renrano.bestvideodownloader.R;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.FetchNotificationManager;
+import com.tonyodev.fetch2.Status;
 
 /**
  * The notification part of the fetch configuration. Each download gets its own notification,
@@ -65,7 +66,7 @@ public class FetchConfigComponent implements FetchNotificationManager {
         builder.setContentTitle(path.substring(path.lastIndexOf('/') + 1));
         builder.setContentText(text);
         builder.setOnlyAlertOnce(true);
-        if (download.j() == com.tonyodev.fetch2.Status.DOWNLOADING) {
+        if (download.j() == Status.DOWNLOADING) {
             // An unknown size shows an indeterminate bar.
             builder.setProgress(100, Math.max(download.m(), 0), download.m() < 0);
             builder.setOngoing(true);
