@@ -1,11 +1,11 @@
 package com.renrano.bestvideodownloader;
 
 import android.content.Context;
-import android.support.v4.view.g;
-import android.support.v4.view.i;
-import android.support.v4.view.j;
-import android.support.v4.view.q;
-import android.support.v4.widget.m;
+import android.support.v4.view.NestedScrollingChild;
+import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.NestedScrollingParent;
+import android.support.v4.view.ViewCompat;
+import android.widget.OverScroller;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -17,12 +17,12 @@ import android.webkit.WebView;
  * WebView that reports vertical drags and flings to a nested-scrolling parent, so the parent can
  * consume part of each scroll first.
  */
-public class NestedScrollWebView extends WebView implements g, j {
+public class NestedScrollWebView extends WebView implements NestedScrollingChild, NestedScrollingParent {
 
     private final int[] scrollOffset = new int[2];
     private final int[] scrollConsumed = new int[2];
     private int lastMotionY;
-    private m scroller;
+    private OverScroller scroller;
     private boolean isBeingDragged = false;
     private int maximumFlingVelocity;
     private int minimumFlingVelocity;
@@ -30,7 +30,7 @@ public class NestedScrollWebView extends WebView implements g, j {
     private int activePointerId = -1;
     private int nestedYOffset;
     private VelocityTracker velocityTracker;
-    private i nestedScrollHelper;
+    private NestedScrollingChildHelper nestedScrollHelper;
 
     public NestedScrollWebView(Context context, AttributeSet attrs) {
         // Passes the platform WebView style so the usual WebView theme attributes still apply.
@@ -98,10 +98,10 @@ public class NestedScrollWebView extends WebView implements g, j {
                 initOrResetVelocityTracker();
                 velocityTracker.addMovement(ev);
 
-                scroller.a.computeScrollOffset();
+                scroller.computeScrollOffset();
                 // A touch during a running fling counts as a drag at once, so the fling can be
                 // caught.
-                isBeingDragged = !scroller.a.isFinished();
+                isBeingDragged = !scroller.isFinished();
                 startNestedScroll(2);
                 break;
             }
@@ -112,7 +112,7 @@ public class NestedScrollWebView extends WebView implements g, j {
                 activePointerId = -1;
                 // The tracker is released here. The next down event obtains a new one.
                 recycleVelocityTracker();
-                if (scroller.a(getScrollX(), getScrollY(), getScrollRange())) q.c(this);
+                if (scroller.springBack(getScrollX(), getScrollY(), 0, 0, 0, getScrollRange())) ViewCompat.postInvalidateOnAnimation(this);
                 stopNestedScroll();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
@@ -145,14 +145,14 @@ public class NestedScrollWebView extends WebView implements g, j {
 
 
             case MotionEvent.ACTION_DOWN: {
-                isBeingDragged = !scroller.a.isFinished();
+                isBeingDragged = !scroller.isFinished();
 
                 if (isBeingDragged) {
                     final ViewParent parent = getParent();
                     if (parent != null) parent.requestDisallowInterceptTouchEvent(true);
                 }
 
-                if (!scroller.a.isFinished()) scroller.a.abortAnimation();
+                if (!scroller.isFinished()) scroller.abortAnimation();
 
                 lastMotionY = (int) ev.getY();
                 activePointerId = ev.getPointerId(0);
@@ -228,13 +228,13 @@ public class NestedScrollWebView extends WebView implements g, j {
                                 final int height = getHeight() - getPaddingBottom() - getPaddingTop();
                                 // The fling is bounded from 0 to the child height minus the
                                 // visible height, with half a view height of overscroll.
-                                scroller.a.fling(getScrollX(), getScrollY(), 0, y, 0, 0, 0, Math.max(0, getChildAt(0).getHeight() - height), 0, height / 2);
-                                q.c(this);
+                                scroller.fling(getScrollX(), getScrollY(), 0, y, 0, 0, 0, Math.max(0, getChildAt(0).getHeight() - height), 0, height / 2);
+                                ViewCompat.postInvalidateOnAnimation(this);
                             }
                         }
                     } else {
-                        if (scroller.a(getScrollX(), getScrollY(), getScrollRange())) {
-                            q.c(this);
+                        if (scroller.springBack(getScrollX(), getScrollY(), 0, 0, 0, getScrollRange())) {
+                            ViewCompat.postInvalidateOnAnimation(this);
                         }
                     }
                 }
@@ -244,8 +244,8 @@ public class NestedScrollWebView extends WebView implements g, j {
 
             case MotionEvent.ACTION_CANCEL:
                 if (isBeingDragged && getChildCount() > 0) {
-                    if (scroller.a(getScrollX(), getScrollY(), getScrollRange())) {
-                        q.c(this);
+                    if (scroller.springBack(getScrollX(), getScrollY(), 0, 0, 0, getScrollRange())) {
+                        ViewCompat.postInvalidateOnAnimation(this);
                     }
                 }
                 activePointerId = -1;
@@ -303,7 +303,7 @@ public class NestedScrollWebView extends WebView implements g, j {
 
         final Context context = getContext();
 
-        scroller = new m(context);
+        scroller = new OverScroller(context);
 
         final ViewConfiguration configuration = ViewConfiguration.get(getContext());
         // These thresholds come from ViewConfiguration, so they scale with screen density.
@@ -312,7 +312,7 @@ public class NestedScrollWebView extends WebView implements g, j {
         maximumFlingVelocity = configuration.getScaledMaximumFlingVelocity();
 
         // Must come before setNestedScrollingEnabled, which delegates to this helper.
-        this.nestedScrollHelper = new i(this);
+        this.nestedScrollHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
     }
 
@@ -332,27 +332,27 @@ public class NestedScrollWebView extends WebView implements g, j {
     @Override
     public boolean isNestedScrollingEnabled() {
         // The nested-scrolling methods below only forward to the helper.
-        return nestedScrollHelper.a;
+        return nestedScrollHelper.isNestedScrollingEnabled();
     }
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        nestedScrollHelper.a(enabled);
+        nestedScrollHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean startNestedScroll(int i) {
-        return nestedScrollHelper.a(i, 0);
+        return nestedScrollHelper.startNestedScroll(i, 0);
     }
 
     @Override
     public void stopNestedScroll() {
-        nestedScrollHelper.b(0);
+        nestedScrollHelper.stopNestedScroll(0);
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return nestedScrollHelper.a(0);
+        return nestedScrollHelper.hasNestedScrollingParent(0);
     }
 
 
@@ -363,21 +363,21 @@ public class NestedScrollWebView extends WebView implements g, j {
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return nestedScrollHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return nestedScrollHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return nestedScrollHelper.a(dx, dy, consumed, offsetInWindow);
+        return nestedScrollHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return nestedScrollHelper.a(velocityX, velocityY, consumed);
+        return nestedScrollHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return nestedScrollHelper.a(velocityX, velocityY);
+        return nestedScrollHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 }

@@ -15,11 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 
 /**
@@ -44,8 +45,15 @@ public class AppLauncher {
             Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             ShadowLooper.idleMainLooper();
             save(activity, "target/screens/" + screen + "-" + activity.getClass().getSimpleName() + ".png");
+            ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+            if (asked != null) {
+                // The user allows what the screen asks for.
+                Shadows.shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+                Shadows.shadowOf(activity).getNextStartedActivity();
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            }
             // The splash hands over after 2 s.
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(3));
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
         }
     }

@@ -1,6 +1,9 @@
 package com.renrano.bestvideodownloader.Download;
 
 import android.os.Binder;
+import android.support.v4.app.NotificationCompat;
+
+import com.renrano.bestvideodownloader.R;
 
 public final class DownloadBinder extends Binder {
     private DownloadTask task = null;
@@ -13,6 +16,38 @@ public final class DownloadBinder extends Binder {
     public DownloadBinder() {
         if (this.notifier == null) {
             this.notifier = new DownloadNotifier();
+        }
+    }
+
+    /**
+     * Puts the service in the foreground and downloads url in a new task with this binder's
+     * notifier.
+     */
+    public void startDownload(String url) {
+        this.url = url;
+        this.notifier.service.startForeground(1, new NotificationCompat.Builder(this.notifier.service)
+                .setSmallIcon(R.drawable.download_icon).setContentTitle("Downloading...").build());
+        this.task = new DownloadTask();
+        this.task.notifier = this.notifier;
+        // A String array, since the raw task would pass a lone String in an Object array.
+        this.task.execute(new String[]{url});
+    }
+
+    /**
+     * The running task ends as paused (3) before its next chunk; the file keeps its bytes.
+     */
+    public void pauseDownload() {
+        if (this.task != null) {
+            this.task.cancelled = true;
+        }
+    }
+
+    /**
+     * The running task ends as canceled (4) before its next chunk.
+     */
+    public void cancelDownload() {
+        if (this.task != null) {
+            this.task.running = true;
         }
     }
 }

@@ -212,11 +212,11 @@ public final class VideoListAdapter extends BaseAdapter {
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-                                builder.a();
+                                builder.getContext();
 
-                                builder.a("Do you want to Delete?");
+                                builder.setMessage("Do you want to Delete?");
 
-                                builder.a(Html.fromHtml("<font color='#5F03F4'>Yes</font>"), new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton(Html.fromHtml("<font color='#5F03F4'>Yes</font>"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialogInterface, int which) {
 
@@ -264,14 +264,14 @@ public final class VideoListAdapter extends BaseAdapter {
                                     }
                                 });
 
-                                builder.b(Html.fromHtml("<font color='#5F03F4'>No</font>"), new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(Html.fromHtml("<font color='#5F03F4'>No</font>"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialogInterface, int which) {
                                         dialogInterface.cancel();
                                     }
                                 });
 
-                                builder.b().show();
+                                builder.create().show();
 
                                 return true;
                         }

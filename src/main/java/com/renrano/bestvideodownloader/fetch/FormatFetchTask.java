@@ -7,9 +7,9 @@ import com.renrano.bestvideodownloader.model.VideoFormat;
 
 import java.util.ArrayList;
 
-import org.a.c.g;
-import org.a.c.i;
-import org.a.e.h;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Selector;
 
 /**
  * Parses off the UI thread; callback receives only a non-empty list, on the UI thread.
@@ -31,29 +31,29 @@ public final class FormatFetchTask extends AsyncTask<String, Void, ArrayList<Vid
             // Only the first argument is read; calling with none throws here and yields null.
             final String html = args[0];
 
-            final org.a.a_2 parser = new org.a.a.c();
-            parser.a(html);
+            final org.jsoup.Connection parser = new org.jsoup.helper.HttpConnection();
+            parser.url(html);
 
-            final g doc = parser.a();
+            final Document doc = parser.get();
 
-            final i table = h.a("table.formats-table", doc).b();
+            final Element table = Selector.select("table.formats-table", doc).first();
 
-            final i tableBody = h.a("tbody", table).b();
+            final Element tableBody = Selector.select("tbody", table).first();
 
-            final org.a.e.c tableRows = tableBody.e("tr");
+            final org.jsoup.select.Elements tableRows = tableBody.select("tr");
             for (int i = 0; i < tableRows.size(); i++)
             {
-                final i row = tableRows.get(i).e("tr").b();
-                final org.a.e.c headers = h.a("td", row);
+                final Element row = tableRows.get(i).select("tr").first();
+                final org.jsoup.select.Elements headers = Selector.select("td", row);
                 // the link sits in the last cell of the row
-                final String videoUrl = (headers.isEmpty() ? null : headers.get(headers.size() - 1)).e("a").b().c("href");
+                final String videoUrl = (headers.isEmpty() ? null : headers.get(headers.size() - 1)).select("a").first().attr("href");
 
-                final org.a.e.c formatRoother = h.a("td", row);
-                final String format = formatRoother.b().q();
+                final org.jsoup.select.Elements formatRoother = Selector.select("td", row);
+                final String format = formatRoother.first().text();
                 // The label loses its last character for the selector, e.g. "720p" gives
                 // "td#format-id-size-720"; an empty label throws.
-                final org.a.e.c sizeCol = h.a("td#format-id-size-" + format.substring(0, format.length() - 1), doc);
-                final String fileSize = sizeCol.a();
+                final org.jsoup.select.Elements sizeCol = Selector.select("td#format-id-size-" + format.substring(0, format.length() - 1), doc);
+                final String fileSize = sizeCol.text();
 
 
                 list.add(new VideoFormat(videoUrl, format));
