@@ -1,0 +1,69 @@
+package com.renrano.bestvideodownloader;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A file server on 127.0.0.1 for the tests: serves the bodies put under a path, answers a
+ * "Range: bytes=N-" request with 206 and the rest, and 404 for a path it does not hold.
+ * Each response is sent in small slow chunks when {@link #slow} is set, so a test can pause it.
+ */
+public final class TestServer implements AutoCloseable {
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final Map<String, String> types = new ConcurrentHashMap<>();
+    public volatile boolean slow;
+    private final HttpServer server;
+
+    public TestServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = files.get(exchange.getRequestURI().getPath());
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+            String type = types.get(exchange.getRequestURI().getPath());
+            exchange.getResponseHeaders().add("Content-Type", type != null ? type : "video/mp4");
+            if (from > 0) {
+                exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            }
+            exchange.sendResponseHeaders(from > 0 ? 206 : 200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : body.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = from; i < body.length && !"HEAD".equals(exchange.getRequestMethod()); i += 8192) {
+                    out.write(body, i, Math.min(8192, body.length - i));
+                    out.flush();
+                    if (slow) {
+                        Thread.sleep(20);
+                    }
+                }
+            } catch (Exception e) {
+                // the client went away
+            }
+        });
+        server.start();
+    }
+
+    /** A body of n pseudo-random bytes. */
+    public static byte[] bytes(int n) {
+        byte[] b = new byte[n];
+        new Random(n).nextBytes(b);
+        return b;
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
