@@ -58,7 +58,8 @@ public class AppLauncher {
         }
     }
 
-    private static void save(Activity activity, String path) throws Exception {
+    /** Draws the activity's window as the screen shows it and saves it as a PNG. */
+    public static void save(Activity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
