@@ -53,7 +53,7 @@ public class DownagesActivity extends Activity {
                 switch (item.getItemId()) {
                     case R.id.item_share:
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                        shareIntent.setType("Image/*");
+                        shareIntent.setType("image/*");
                         File file = new File(url);
                         new StringBuilder().append(url);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

@@ -65,7 +65,7 @@ public class ImagesActivity extends Activity {
 
                 case R.id.item_share:
                     final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setType("Image/*");
+                    shareIntent.setType("image/*");
                     final File photoFile = new File(file_url);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photoFile));
                     startActivity(Intent.createChooser(shareIntent, "Share Image..!!"));

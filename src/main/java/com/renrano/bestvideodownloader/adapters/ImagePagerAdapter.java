@@ -81,7 +81,7 @@ public class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
 
                     case R.id.item_share:
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.setType("Image/*");
+                        intent.setType("image/*");
                         File file1 = new File(items.get(position).get("Path"));
                         StringBuilder path = new StringBuilder().append(items.get(position).get("Path"));
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file1));

@@ -75,7 +75,7 @@ public class StatusImagePagerAdapter extends android.support.v4.view.PagerAdapte
 
                     case R.id.item_share:
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.setType("Image/*");
+                        intent.setType("image/*");
                         File file1 = new File(items.get(position).get("Path"));
                         StringBuilder path = new StringBuilder().append(items.get(position).get("Path"));
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file1));

@@ -114,7 +114,7 @@ public final class StatusListAdapter extends BaseAdapter {
 
                             case R.id.item_share:
                                 Intent intent2 = new Intent(Intent.ACTION_SEND);
-                                intent2.setType("Image/*");
+                                intent2.setType("image/*");
                                 File file1 = new File(items.get(position).get("Path"));
                                 StringBuilder path = new StringBuilder().append(items.get(position).get("Path"));
                                 intent2.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file1));

@@ -178,7 +178,7 @@ public final class StatusListAdapter3 extends RecyclerView.Adapter {
 
                                 Intent intent2 = new Intent("android.intent.action.SEND");
 
-                                intent2.setType("Video/*");
+                                intent2.setType("video/*");
 
                                 File file3 = new File(videoList.get(i).get("Path"));
 

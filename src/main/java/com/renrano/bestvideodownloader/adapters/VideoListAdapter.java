@@ -170,7 +170,7 @@ public final class VideoListAdapter extends BaseAdapter {
 
                                 Intent intent = new Intent("android.intent.action.SEND");
 
-                                intent.setType("Image/*");
+                                intent.setType("image/*");
 
                                 File file = new File(videoList.get(i).get("Path"));
 

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.Toolbar;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -153,6 +154,14 @@ public final class VideoPlayerController extends MediaController implements Gest
     Activity activity;
 
 
+    // MediaController.setAnchorView adds the panel this returns; the set-up below needs rootView.
+    @Override
+    protected View makeControllerView() {
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.media_controller, null);
+        onFinishInflate();
+        return rootView;
+    }
+
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
@@ -204,7 +213,7 @@ public final class VideoPlayerController extends MediaController implements Gest
                         switch (id) {
                             case R.id.item_share:
                                 Intent s = new Intent(Intent.ACTION_SEND);
-                                s.setType("Video/*");
+                                s.setType("video/*");
                                 final File video = new File(Statusctivity.videoUrl);
                                 s.putExtra(Intent.EXTRA_STREAM,
                                         Uri.fromFile(video));

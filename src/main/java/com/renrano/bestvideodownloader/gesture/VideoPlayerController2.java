@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.Toolbar;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -205,6 +206,14 @@ public final class VideoPlayerController2 extends MediaController implements Ges
         this.hostActivity = activity;
         this.playlistIndex = i;
         this.gestureDetector = new GestureDetector(activity, this);
+    }
+
+    // MediaController.setAnchorView adds the panel this returns; the set-up below needs rootView.
+    @Override
+    protected View makeControllerView() {
+        this.rootView = LayoutInflater.from(getContext()).inflate(R.layout.media_controller, null);
+        onFinishInflate();
+        return this.rootView;
     }
 
     @Override
