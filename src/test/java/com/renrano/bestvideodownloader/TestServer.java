@@ -17,6 +17,8 @@ public final class TestServer implements AutoCloseable {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final Map<String, String> types = new ConcurrentHashMap<>();
     public volatile boolean slow;
+    /** While set, a response waits after each chunk, so a test can look at a running download (under the client's 10 s read timeout). */
+    public volatile boolean hold;
     private final HttpServer server;
 
     public TestServer() throws Exception {
@@ -43,6 +45,9 @@ public final class TestServer implements AutoCloseable {
                     if (slow) {
                         Thread.sleep(20);
                     }
+                    while (hold) {
+                        Thread.sleep(5);
+                    }
                 }
             } catch (Exception e) {
                 // the client went away
@@ -64,6 +69,7 @@ public final class TestServer implements AutoCloseable {
 
     @Override
     public void close() {
+        hold = false;
         server.stop(0);
     }
 }

@@ -101,7 +101,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
         TextView sizeText = holder.sizeView;
         String sizeFormat = "%s/";
         // The value formatted now goes before the slash; the text after it is totalSize, computed
-        // once when the item was added.
+        // when the item was added and again on each update.
         sizeText.setText(String.format(sizeFormat + item.totalSize, formatSize(item.download.h(), context)));
 
         Glide.with(context).applyDefaultRequestOptions(requestOptions).load(Uri.fromFile(new File(item.download.d()))).into(holder.thumbnailView);
@@ -351,6 +351,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
                     default:
                         new StringBuilder().append("update:default " + item.id);
                         item.download = download;
+                        item.totalSize = formatSize(download.i(), this.context);
                         item.eta = etaInMilliSeconds;
                         item.speed = downloadedBytesPerSecond;
                         notifyItemChanged(i);
