@@ -7,6 +7,7 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 /**
  * A file server on 127.0.0.1 for the tests: serves the bodies put under a path, answers a
@@ -53,6 +54,8 @@ public final class TestServer implements AutoCloseable {
                 // the client went away
             }
         });
+        // One thread a request, as a download and its length check may be open together.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
