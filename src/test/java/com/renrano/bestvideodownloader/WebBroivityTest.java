@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.widget.NestedScrollView;
@@ -41,10 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -101,10 +105,11 @@ public class WebBroivityTest {
         }
     }
 
+    /** The title of the page download's notification (id 1, no tag). */
     private String lastTitle() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(nm).getAllNotifications();
-        return all.isEmpty() ? null : all.get(all.size() - 1).extras.getString(Notification.EXTRA_TITLE);
+        Notification n = shadowOf(nm).getNotification(1);
+        return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE);
     }
 
     @Test
@@ -147,6 +152,7 @@ public class WebBroivityTest {
     @Test
     public void anEmptyNameStartsNothing() throws Exception {
         page("/v.html", "<table class=\"formats-table\"><tbody>" + row("720p", "720", "/big.mp4") + "</tbody></table>");
+        bindService();
         WebBroivity activity = open(server.url("/v.html"));
         WebBroivity.fileNameField.setText("");
         activity.findViewById(R.id.download_button).performClick();
@@ -158,6 +164,13 @@ public class WebBroivityTest {
         MyApddddlication.fetch.a(DownloadsFragment.videoListKey, data -> group.addAll((List<Download>) data));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(group.isEmpty());
+
+        // A file the page hands over is refused the same way: a second toast, no service notification.
+        WebView webView = activity.findViewById(R.id.web_view);
+        shadowOf(webView).getDownloadListener().onDownloadStart(server.url("/big.mp4"), "", "", "video/mp4", 0);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Enter a file name", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     /** The task hands its listener nothing for a page without the table, a row without a label, or a page it cannot fetch. */
@@ -178,8 +191,10 @@ public class WebBroivityTest {
         assertEquals(server.url("/a.mp4"), heard.get(0).get(0).url);
     }
 
+    private DownloadService service;
+
     private DownloadBinder bindService() {
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service = Robolectric.buildService(DownloadService.class).create().get();
         DownloadBinder binder = (DownloadBinder) service.onBind(new Intent(app, DownloadService.class));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DownloadService.class), binder);
@@ -190,6 +205,8 @@ public class WebBroivityTest {
     public void pageDownloadIsSavedPausedResumedAndReported() throws Exception {
         byte[] video = TestServer.bytes(300_000);
         server.files.put("/movie.mp4", video);
+        page("/a.html", "<table class=\"formats-table\"><tbody>" + row("720p", "720", "/movie.mp4") + "</tbody></table>");
+        VideoListFragment.folderPath = tmp.getRoot().getPath();
         DownloadBinder binder = bindService();
         WebBroivity activity = open(server.url("/a.html"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -198,9 +215,16 @@ public class WebBroivityTest {
         File saved = new File(Environment.getExternalStoragePublicDirectory("Video Downloader"), "movie.mp4");
 
         server.slow = true;
+        server.hold = true;
         shadowOf(webView).getDownloadListener().onDownloadStart(server.url("/movie.mp4"), "", "", "video/mp4", video.length);
+        assertEquals("downloads", shadowOf(service).getLastForegroundNotification().getChannelId());
         waitFor(() -> saved.length() > 0);
+        // The format list shows while the page download is held; its choice is fetch download 1.
+        activity.findViewById(R.id.download_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         binder.pauseDownload();
+        server.hold = false;
         waitFor(() -> "Download paused.".equals(lastTitle()));
         long partial = saved.length();
         assertTrue(partial > 0 && partial < video.length);
@@ -211,6 +235,13 @@ public class WebBroivityTest {
         assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
         assertEquals("Download Completed", ShadowToast.getTextOfLatestToast());
         assertTrue(seen.toString(), seen.stream().anyMatch(s -> s.matches("Downloading\\.\\.\\. Download progress \\d+%")));
+
+        // Fetch download 1 keeps its notification beside the page's; all are on the download channel.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(nm).size());
+        for (Notification n : shadowOf(nm).getAllNotifications()) assertEquals("downloads", n.getChannelId());
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.FOREGROUND_SERVICE));
     }
 
     @Test
@@ -233,6 +264,15 @@ public class WebBroivityTest {
         waitFor(() -> new File(dir, "cut.mp4").length() > 0);
         binder.cancelDownload();
         waitFor(() -> "Download canceled.".equals(lastTitle()));
+
+        // A dropped connection fails and keeps the partial file for a later resume.
+        WebBroivity.fileNameField.setText("dropped");
+        File dropped = new File(dir, "dropped.mp4");
+        shadowOf(webView).getDownloadListener().onDownloadStart(server.url("/movie.mp4"), "", "", "video/mp4", 0);
+        waitFor(() -> dropped.length() > 0);
+        server.close();
+        waitFor(() -> "Download failed.".equals(lastTitle()));
+        assertTrue(dropped.length() > 0 && dropped.length() < 300_000);
     }
 
     /** Records what the web view reports to its nested-scrolling parent. */
@@ -262,21 +302,34 @@ public class WebBroivityTest {
         }
     }
 
+    /** A drag from fromY to toY. Robolectric's WebView does not claim the down event as a real one
+     * does, and the view would end the nested scroll for an unclaimed down, so the events go to onTouchEvent. */
+    private static void drag(View webView, int fromY, int toY) {
+        webView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        webView.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        webView.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
     @Test
     public void verticalDragReachesTheNestedScrollingParent() {
         WebBroivity activity = open(server.url("/a.html"));
         NestedScrollWebView webView = activity.findViewById(R.id.web_view);
         assertTrue(webView.isNestedScrollingEnabled());
+        // In the screen's layout, dragging the page up moves the bar away and dragging down brings it back.
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = (View) activity.findViewById(R.id.file_name).getParent().getParent();
+        // Robolectric's WebView takes no frame from its layout; it gets the height it was measured to.
+        ReflectionHelpers.setField(webView, "mBottom", webView.getTop() + webView.getMeasuredHeight());
+        drag(webView, 300, 200);
+        assertTrue(bar.getTop() < 0);
+        drag(webView, 200, 300);
+        assertEquals(0, bar.getTop());
         ((android.view.ViewGroup) webView.getParent()).removeView(webView);
         RecordingParent parent = new RecordingParent(activity);
         parent.addView(webView, 400, 400);
         activity.setContentView(parent);
 
-        // Robolectric's WebView does not claim the down event as a real one does, and the view
-        // would end the nested scroll for an unclaimed down, so the events go to onTouchEvent.
-        webView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        webView.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        webView.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 200, 0));
+        drag(webView, 300, 200);
         assertEquals(parent.calls.toString(), "start 2", parent.calls.get(0));
         assertEquals(parent.calls.toString(), "pre 100", parent.calls.get(1));
         int slop = android.view.ViewConfiguration.get(activity).getScaledTouchSlop();

@@ -1,9 +1,11 @@
 package com.renrano.bestvideodownloader.Download;
 
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.support.v4.app.NotificationCompat;
 
 import com.renrano.bestvideodownloader.R;
+import com.renrano.bestvideodownloader.Views.FetchConfigComponent;
 
 public final class DownloadBinder extends Binder {
     private DownloadTask task = null;
@@ -25,12 +27,13 @@ public final class DownloadBinder extends Binder {
      */
     public void startDownload(String url) {
         this.url = url;
-        this.notifier.service.startForeground(1, new NotificationCompat.Builder(this.notifier.service)
+        this.notifier.service.startForeground(1, new NotificationCompat.Builder(this.notifier.service, FetchConfigComponent.CHANNEL_ID)
                 .setSmallIcon(R.drawable.download_icon).setContentTitle("Downloading...").build());
         this.task = new DownloadTask();
         this.task.notifier = this.notifier;
-        // A String array, since the raw task would pass a lone String in an Object array.
-        this.task.execute(new String[]{url});
+        // A String array, since the raw task would pass a lone String in an Object array. The
+        // thread pool lets FormatFetchTask run beside it.
+        this.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url});
     }
 
     /**

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.renrano.bestvideodownloader.R;
+import com.renrano.bestvideodownloader.Views.FetchConfigComponent;
 
 public final class DownloadNotifier {
     int progress = 0;
@@ -24,7 +25,7 @@ public final class DownloadNotifier {
         PendingIntent pendingIntent = PendingIntent.getActivity(this.service, 0, contntIntnt, 0);
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
-            builder = new NotificationCompat.Builder(this.service);
+            builder = new NotificationCompat.Builder(this.service, FetchConfigComponent.CHANNEL_ID);
         } else {
             builder = new NotificationCompat.Builder(this.service);
         }

@@ -100,10 +100,12 @@ public final class Downloader {
                 }
             }
         } catch (Exception e) {
+            // A transfer that throws, such as a dropped connection, has failed; its partial file
+            // stays for a later start to resume.
             e.getMessage();
-            return 1;
+            return 2;
         } catch (Throwable t) {
-            return 1;
+            return 2;
         }
     }
 }

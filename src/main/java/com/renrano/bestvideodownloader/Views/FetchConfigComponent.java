@@ -17,7 +17,11 @@ import com.tonyodev.fetch2.Status;
  * cancelled downloads take their notification away.
  */
 public class FetchConfigComponent implements FetchNotificationManager {
-    private static final String CHANNEL_ID = "downloads";
+    public static final String CHANNEL_ID = "downloads";
+    /**
+     * Posted under this tag, so download 1 keeps its notification apart from DownloadNotifier's id 1.
+     */
+    private static final String TAG = "fetch";
     private final Context context;
     private final NotificationManager notificationManager;
 
@@ -42,7 +46,7 @@ public class FetchConfigComponent implements FetchNotificationManager {
             case REMOVED:
             case DELETED:
             case CANCELLED:
-                notificationManager.cancel(id);
+                notificationManager.cancel(TAG, id);
                 return;
             case COMPLETED:
                 text = "Done";
@@ -71,6 +75,6 @@ public class FetchConfigComponent implements FetchNotificationManager {
             builder.setProgress(100, Math.max(download.m(), 0), download.m() < 0);
             builder.setOngoing(true);
         }
-        notificationManager.notify(id, builder.build());
+        notificationManager.notify(TAG, id, builder.build());
     }
 }

@@ -81,6 +81,10 @@ public class WebBroivity extends AppCompatActivity implements FormatsListener {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                if (fileNameField.getText().toString().isEmpty()) {
+                    Toast.makeText(WebBroivity.this, "Enter a file name", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 downloadBinder.startDownload(url);
             }
         });
