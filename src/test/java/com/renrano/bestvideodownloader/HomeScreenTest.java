@@ -280,6 +280,11 @@ public class HomeScreenTest {
         bar(a, R.id.home_view).performClick();
         assertEquals(View.GONE, bar(a, R.id.home_view).getVisibility());
         assertEquals(View.GONE, bar(a, R.id.bookmark_view).getVisibility());
+        // After Home, a trip to Settings and back leaves them hidden.
+        pick(a, R.id.setting);
+        c.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, bar(a, R.id.home_view).getVisibility());
+        assertEquals(View.GONE, bar(a, R.id.bookmark_view).getVisibility());
     }
 
     @Test

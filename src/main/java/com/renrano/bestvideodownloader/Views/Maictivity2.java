@@ -208,6 +208,8 @@ public class Maictivity2 extends AppCompatActivity {
     public final void showHome() {
         homeLayout.setVisibility(View.GONE);
         bookmarkLayout.setVisibility(View.GONE);
+        // Until a page is visited again, onResume leaves the buttons hidden.
+        WebBroivity.currentUrl = null;
         isHomeShown = true;
         getSupportFragmentManager().beginTransaction().replace(R.id.flyt_show_frag, HomeFragment.newInstance(), "HOME").commit();
     }

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.renrano.bestvideodownloader.R;
-import com.renrano.bestvideodownloader.adapters.VideoAdapter;
 import com.renrano.bestvideodownloader.gesture.VideoPlayerController;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -26,6 +26,11 @@ public class Statusctivity extends AppCompatActivity {
 
     public static Handler handler;
     public static String videoUrl;
+    /**
+     * The status videos that Previous and Next walk: the list the player is opened from, set by
+     * its adapter before the start.
+     */
+    public static ArrayList<HashMap<String, String>> videos;
     public VideoView videoView;
     RelativeLayout screenLayout;
     VideoPlayerController playerController;
@@ -73,7 +78,7 @@ public class Statusctivity extends AppCompatActivity {
             }
         });
         // Static, so it always points at the latest instance. msg.obj must be an Integer index
-        // into VideoAdapter.videos, whose entries hold "Path" and "Title".
+        // into videos, whose entries hold "Path" and "Title".
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -82,8 +87,8 @@ public class Statusctivity extends AppCompatActivity {
 
                     // fetch the URL which want
                     // to play
-                    videoUrl = VideoAdapter.videos.get((Integer) msg.obj).get("Path");
-                    title = VideoAdapter.videos.get((Integer) msg.obj).get("Title");
+                    videoUrl = videos.get((Integer) msg.obj).get("Path");
+                    title = videos.get((Integer) msg.obj).get("Title");
                     playerController.setToolbar(title);
                     Uri uri = Uri.parse(videoUrl);
 

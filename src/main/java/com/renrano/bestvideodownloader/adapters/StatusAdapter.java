@@ -83,6 +83,7 @@ public final class StatusAdapter extends BaseAdapter {
                 // The index travels as text, so 3 becomes "3".
                 map.put("position", "" + position);
                 intent.putExtra("map", map);
+                Statusctivity.videos = StatusAdapter.videos;
                 StatusAdapter.this.activity.startActivity(intent);
             }
         });
@@ -132,6 +133,7 @@ public final class StatusAdapter extends BaseAdapter {
                                 map.put("url", StatusAdapter.videos.get(position).get("Path"));
                                 map.put("position", "" + position);
                                 intent.putExtra("map", map);
+                                Statusctivity.videos = StatusAdapter.videos;
                                 StatusAdapter.this.activity.startActivity(intent);
                                 break;
                             case R.id.item_share:

@@ -116,6 +116,7 @@ public final class StatusListAdapter2 extends BaseAdapter {
                                 // row.
                                 map.put("position", "" + position);
                                 intent.putExtra("map", map);
+                                Statusctivity.videos = StatusListAdapter2.videos;
                                 StatusListAdapter2.this.activity.startActivity(intent);
                                 break;
                             case R.id.item_share:

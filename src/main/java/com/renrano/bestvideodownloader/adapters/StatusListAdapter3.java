@@ -98,6 +98,8 @@ public final class StatusListAdapter3 extends RecyclerView.Adapter {
 
                 intent.putExtra("map", hashMap);
 
+                Statusctivity.videos = videoList;
+
                 activity.startActivity(intent);
 
             }
@@ -169,6 +171,8 @@ public final class StatusListAdapter3 extends RecyclerView.Adapter {
                                 hashMap.put("position", "" + i);
 
                                 intent.putExtra("map", hashMap);
+
+                                Statusctivity.videos = videoList;
 
                                 activity.startActivity(intent);
 

@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import com.renrano.bestvideodownloader.R;
 import com.renrano.bestvideodownloader.Views.Statusctivity;
-import com.renrano.bestvideodownloader.adapters.VideoAdapter;
 import com.renrano.bestvideodownloader.core.FileCopier;
 import com.renrano.bestvideodownloader.fragments.VideoListFragment;
 
@@ -112,16 +111,16 @@ public final class VideoPlayerController extends MediaController implements Gest
         @Override
         public void onClick(View v) {
             currentIndex++;
-            // The upper bound is the last position in VideoAdapter.videos. Past it, the index
+            // The upper bound is the last position in Statusctivity.videos. Past it, the index
             // stays there and no message is sent.
-            if (currentIndex<=VideoAdapter.videos.size()-1) {
+            if (currentIndex<=Statusctivity.videos.size()-1) {
                 Message msg=new Message();
                 msg.obj=currentIndex;
                 msg.what=111;
                 Statusctivity.handler.sendMessage(msg);
             } else
             {
-                currentIndex=VideoAdapter.videos.size()-1;
+                currentIndex=Statusctivity.videos.size()-1;
             }
         }
     };

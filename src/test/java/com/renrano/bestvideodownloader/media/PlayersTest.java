@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -63,6 +65,7 @@ public class PlayersTest {
             list.add(row);
         }
         VideoAdapter.videos = list;
+        Statusctivity.videos = list;
     }
 
     @After
@@ -100,6 +103,9 @@ public class PlayersTest {
         assertEquals("00:03", text(ctl, R.id.time_current));
         SeekBar seek = ctl.findViewById(R.id.mediacontroller_progress);
         assertEquals(125_000, seek.getMax());
+        // The track takes a light control colour, to show on the black player.
+        TypedArray colours = seek.getContext().obtainStyledAttributes(new int[]{android.R.attr.colorControlNormal});
+        assertTrue(Color.luminance(colours.getColorStateList(0).getDefaultColor()) > 0.5f);
         assertEquals(mp.getCurrentPosition(), seek.getProgress(), 100);
         ctl.findViewById(R.id.pause).performClick();
         assertFalse(mp.isPlaying());

@@ -2,6 +2,7 @@ package com.renrano.bestvideodownloader.media;
 
 import static com.renrano.bestvideodownloader.media.Media.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.MediaController;
 import android.widget.TextView;
 
 import com.renrano.bestvideodownloader.MainActivity_video;
@@ -23,6 +25,7 @@ import com.renrano.bestvideodownloader.Views.ImagageAct;
 import com.renrano.bestvideodownloader.Views.Statusctivity;
 import com.renrano.bestvideodownloader.Views.Whatsctivity;
 import com.renrano.bestvideodownloader.adapters.StatusListAdapter2;
+import com.renrano.bestvideodownloader.adapters.VideoAdapter;
 import com.renrano.bestvideodownloader.fragments.StatusFragment;
 import com.renrano.bestvideodownloader.fragments.VideoListFragment;
 import com.renrano.bestvideodownloader.fragments.WhatsAppStatusFragment;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,8 +73,10 @@ public class StatusesTest {
         VideoListFragment.folderPath = FOLDER;
     }
 
-    static void assertPlays(Activity a, File f, int position) {
-        assertEquals(map(f, position), started(a, Statusctivity.class).getSerializableExtra("map"));
+    static Intent assertPlays(Activity a, File f, int position) {
+        Intent i = started(a, Statusctivity.class);
+        assertEquals(map(f, position), i.getSerializableExtra("map"));
+        return i;
     }
 
     /** A status-video row's menu: Play opens the player, Save copies into folderPath, Share sends it. */
@@ -103,7 +109,14 @@ public class StatusesTest {
         assertEquals("c.3gp", text(videos.getChildAt(0), R.id.custvname));
         assertEquals("b.mp4", text(videos.getChildAt(1), R.id.custvname));
         videos.getChildAt(1).findViewById(R.id.card_view).performClick();
-        assertPlays(a, newVideo, 1);
+        // Next walks the statuses (c.3gp, b.mp4, a.mp4) and stops at the last, the Downloads screen never opened.
+        VideoAdapter.videos = null;
+        Statusctivity player = Robolectric.buildActivity(Statusctivity.class, assertPlays(a, newVideo, 1)).setup().get();
+        for (int i = 0; i < 2; i++) {
+            ((MediaController) ReflectionHelpers.getField(player.videoView, "mMediaController")).findViewById(R.id.ffwd).performClick();
+            idle();
+            assertEquals(oldVideo.getAbsolutePath(), shadowOf(player.videoView).getVideoURIString());
+        }
         assertPlaySaveShare(a, videos.getChildAt(2), oldVideo, 2);
 
         GridView images = tab(a, 1).findViewById(R.id.recycleview);
