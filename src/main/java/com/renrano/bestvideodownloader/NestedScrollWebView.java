@@ -260,6 +260,10 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP:
+                // When the tracked finger lifts, another one that stays down is tracked instead.
+                if (ev.getPointerId(ev.getActionIndex()) == activePointerId) {
+                    activePointerId = ev.getPointerId(ev.getActionIndex() == 0 ? 1 : 0);
+                }
                 int pointerIndex = ev.findPointerIndex(activePointerId);
                 lastMotionY = (int) ev.getY(pointerIndex);
                 break;

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 
 /**
  * A file server on 127.0.0.1 for the tests: serves the bodies put under a path, answers a
- * "Range: bytes=N-" request with 206 and the rest, and 404 for a path it does not hold.
+ * "Range: bytes=N-" request with 206 and the rest (416 for a range past the end), and 404 for a path it does not hold.
  * Each response is sent in small slow chunks when {@link #slow} is set, so a test can pause it.
  */
 public final class TestServer implements AutoCloseable {
@@ -33,6 +33,11 @@ public final class TestServer implements AutoCloseable {
             }
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+            if (from > 0 && from >= body.length) {
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
             String type = types.get(exchange.getRequestURI().getPath());
             exchange.getResponseHeaders().add("Content-Type", type != null ? type : "video/mp4");
             if (from > 0) {

@@ -265,6 +265,12 @@ public class WebBroivityTest {
         binder.cancelDownload();
         waitFor(() -> "Download canceled.".equals(lastTitle()));
 
+        // A file on disk longer than the server's: the server refuses the range, and the download fails.
+        WebBroivity.fileNameField.setText("longer");
+        Files.write(new File(dir, "longer.mp4").toPath(), TestServer.bytes(400_000));
+        shadowOf(webView).getDownloadListener().onDownloadStart(server.url("/movie.mp4"), "", "", "video/mp4", 0);
+        waitFor(() -> "Download failed.".equals(lastTitle()));
+
         // A dropped connection fails and keeps the partial file for a later resume.
         WebBroivity.fileNameField.setText("dropped");
         File dropped = new File(dir, "dropped.mp4");

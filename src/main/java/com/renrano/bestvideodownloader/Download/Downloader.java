@@ -26,6 +26,8 @@ public final class Downloader {
                 if (!TextUtils.isEmpty(uRl)) {
                     Request request = new Request.Builder().url(uRl).build();
                     Response response = httpClient.newCall(request).execute();
+                    // Only the headers are read, so the body is closed at once.
+                    response.body().close();
                     if (response != null && response.isSuccessful()) {
                         length = Long.parseLong(response.header("Content-Length"));
                     }
@@ -67,10 +69,14 @@ public final class Downloader {
                         // currentTask must be set before download runs. Its flags are checked
                         // before each chunk is written.
                         if (currentTask.cancelled) {
+                            ranAccFl.close();
+                            buffIn.close();
                             return 3; // paused
                         }
 
                         if (currentTask.running) {
+                            ranAccFl.close();
+                            buffIn.close();
                             return 4; // canceled
                         }
 
@@ -93,10 +99,12 @@ public final class Downloader {
                         }
                     }
 
-
+                    ranAccFl.close();
+                    buffIn.close();
                     return ret_value;
                 } else {
-                    return ret_value;
+                    // The server refused the rest of the file, so the download failed.
+                    return 2;
                 }
             }
         } catch (Exception e) {

@@ -154,6 +154,7 @@ public class DownlstsActivity extends AppCompatActivity implements MyApddddlicat
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MyApddddlication.fetch.b(app.fetchListener);
     }
 
     /**

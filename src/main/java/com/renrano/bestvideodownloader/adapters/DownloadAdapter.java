@@ -57,10 +57,12 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
 
     public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final DownloadAdapter.DownloadViewHolder holder = (DownloadAdapter.DownloadViewHolder) viewHolder;
-        // Holders are recycled, so the old listener is cleared and the button re-enabled before
-        // binding. Statuses with no case in the second switch leave the button without a listener.
+        // Holders are recycled, so the old listener is cleared and the button re-enabled and shown
+        // before binding. Statuses with no case in the second switch leave the button without a
+        // listener.
         holder.actionButton.setOnClickListener(null);
         holder.actionButton.setEnabled(true);
+        holder.actionButton.setVisibility(View.VISIBLE);
         final DownloadAdapter.DownloadItem item = this.items.get(position);
         final Status status = item.download.j();
         final Context context = holder.itemView.getContext();
@@ -220,6 +222,8 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
                 });
                 break;
             case COMPLETED:
+                // A finished download has nothing to pause or resume.
+                holder.actionButton.setVisibility(View.INVISIBLE);
                 break;
             case FAILED:
                 holder.actionButton.setImageResource(R.drawable.play_logo);

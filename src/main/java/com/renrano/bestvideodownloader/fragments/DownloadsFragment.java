@@ -184,6 +184,10 @@ public final class DownloadsFragment extends Fragment implements MyApddddlicatio
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The list's listener stops getting callbacks once the fragment is gone.
+        if (fetchInstance != null) {
+            MyApddddlication.fetch.b(fetchInstance.fetchListener);
+        }
     }
 
 

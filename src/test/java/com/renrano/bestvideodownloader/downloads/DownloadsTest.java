@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -193,6 +194,21 @@ public class DownloadsTest {
         idle();
         assertEquals(View.VISIBLE, again.findViewById(R.id.linear_dVideo_progress).getVisibility());
         assertEquals(0, ((RecyclerView) again.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aClosedProgressTabNoLongerHearsTheManager() throws Exception {
+        ActivityController<DownogessActivity> screen = Robolectric.buildActivity(DownogessActivity.class).setup();
+        idle();
+        Fragment progress = screen.get().getSupportFragmentManager().getFragments().get(0);
+        shadowOf(app).grantPermissions(STORAGE);
+        progress.onRequestPermissionsResult(200, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        screen.pause().stop().destroy();
+
+        enqueue("gone.mp4");
+        // Only the application's listener counts the new download.
+        assertEquals(1, lastCountBroadcast());
     }
 
     @Test
