@@ -20,6 +20,8 @@ public final class TestServer implements AutoCloseable {
     public volatile boolean slow;
     /** While set, a response waits after each chunk, so a test can look at a running download (under the client's 10 s read timeout). */
     public volatile boolean hold;
+    /** While set, a "Range" request header is ignored and the whole body sent with 200, as some servers do. */
+    public volatile boolean ignoreRange;
     private final HttpServer server;
 
     public TestServer() throws Exception {
@@ -32,7 +34,7 @@ public final class TestServer implements AutoCloseable {
                 return;
             }
             String range = exchange.getRequestHeaders().getFirst("Range");
-            int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+            int from = range != null && !ignoreRange && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
             if (from > 0 && from >= body.length) {
                 exchange.sendResponseHeaders(416, -1);
                 exchange.close();

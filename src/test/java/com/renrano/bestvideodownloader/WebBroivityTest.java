@@ -236,6 +236,13 @@ public class WebBroivityTest {
         assertEquals("Download Completed", ShadowToast.getTextOfLatestToast());
         assertTrue(seen.toString(), seen.stream().anyMatch(s -> s.matches("Downloading\\.\\.\\. Download progress \\d+%")));
 
+        // A server that ignores the range sends the whole file again, which is then written from the start.
+        Files.write(saved.toPath(), new byte[1000]);
+        server.ignoreRange = true;
+        shadowOf(webView).getDownloadListener().onDownloadStart(server.url("/movie.mp4"), "", "", "video/mp4", video.length);
+        waitFor(() -> "Download success.".equals(lastTitle()));
+        assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
+
         // Fetch download 1 keeps its notification beside the page's; all are on the download channel.
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(2, shadowOf(nm).size());
