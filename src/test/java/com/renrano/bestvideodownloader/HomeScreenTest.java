@@ -164,7 +164,7 @@ public class HomeScreenTest {
         EditText box = home(a).findViewById(R.id.et_search);
         home(a).findViewById(R.id.btn_search).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertEquals("Please BACK again to exit", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         box.setText("cats");
         home(a).findViewById(R.id.btn_search).performClick();

@@ -116,6 +116,19 @@ public class SettingsAndHowToTest {
     }
 
     @Test
+    public void howToLeftWithBackMidwayStartsOverOnTheNextVisit() {
+        HowtnloadAct a = howTo();
+        a.findViewById(R.id.gotit).performClick();
+        a.findViewById(R.id.gotit).performClick();
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+
+        HowtnloadAct again = Robolectric.setupActivity(HowtnloadAct.class);
+        again.findViewById(R.id.gotit).performClick();
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
     public void howToSwipeUpdatesLabelAndCloseIconCloses() {
         HowtnloadAct a = howTo();
         ViewPager pager = a.findViewById(R.id.pager);

@@ -24,7 +24,8 @@ public class HowtnloadAct extends AppCompatActivity {
     };
     static  ViewPager pager;
     /**
-     * Static, so the value outlives this activity. Only the Got It path below resets it to 0.
+     * Static, so the value outlives this activity; onCreate sets it back to 0, the page the pager
+     * opens on.
      */
     public static int currentPage;
     private static int pageCount;
@@ -38,6 +39,7 @@ public class HowtnloadAct extends AppCompatActivity {
             pageImages.add(helpScreens[i]);
         }
         pager = findViewById(R.id.pager);
+        currentPage = 0;
         nextButton = findViewById(R.id.gotit);
         nextButton.setText(("Next"));
         pager.setAdapter(new HowToPagerAdapter(HowtnloadAct.this, pageImages));

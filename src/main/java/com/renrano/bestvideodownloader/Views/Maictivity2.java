@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -110,10 +111,11 @@ public class Maictivity2 extends AppCompatActivity {
             LinearLayout history = (LinearLayout) dialog.findViewById(R.id.history);
             LinearLayout exit = (LinearLayout) dialog.findViewById(R.id.exit);
 
-            r1.setColorFilter(R.color.grey, PorterDuff.Mode.MULTIPLY);
-            r2.setTextColor(R.color.grey);
-            stop1.setColorFilter(R.color.grey, PorterDuff.Mode.MULTIPLY);
-            stop2.setTextColor(R.color.grey);
+            int grey = ContextCompat.getColor(activity, R.color.grey);
+            r1.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
+            r2.setTextColor(grey);
+            stop1.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
+            stop2.setTextColor(grey);
 
             bookmark_history.setOnClickListener((View view1) -> {
                 // startTab is set before the start so BookstoryActivity can read it on opening: 0
@@ -189,6 +191,12 @@ public class Maictivity2 extends AppCompatActivity {
         bookmarkLayout.setOnClickListener(clickListener);
 
         showHome();
+    }
+
+    @Override
+    public void onDestroy() {
+        bookmarkDatabase.close();
+        super.onDestroy();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class Settitivity extends AppCompatActivity {
         activity = this;
         setContentView(R.layout.activdddity_settings);
         // The history and bookmark confirmations call clearTable on it, which closes it, so each
-        // opens it again first.
+        // opens it again first. onDestroy closes it.
         browserDataManager = new BrowserDatabase(this);
         browserDataManager.open();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -236,6 +236,7 @@ public class Settitivity extends AppCompatActivity {
                 unregisterReceiver(receiver);
                 receiver = null;
             }
+            browserDataManager.close();
             feedbackLayout = null;
             shareLayout = null;
             howToDownloadLayout = null;

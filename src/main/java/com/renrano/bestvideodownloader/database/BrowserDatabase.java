@@ -25,7 +25,8 @@ public final class BrowserDatabase
 	 */
 	public final BrowserDatabase open()
     {
-		this.dbHelper = new DatabaseHelper(this.context);
+		if (this.dbHelper == null)
+			this.dbHelper = new DatabaseHelper(this.context);
 		this.database = this.dbHelper.getWritableDatabase();
 		return this;
 	}
@@ -70,6 +71,7 @@ public final class BrowserDatabase
 
 			data.add(entry);
 		}
+		cursor.close();
 
 		return data;
 	}
@@ -128,5 +130,13 @@ public final class BrowserDatabase
 			this.database.execSQL("delete from Tab");
 
 		this.database.close();
+	}
+
+	/**
+	 * Closes the database; open() must run again before further use.
+	 */
+	public final void close()
+	{
+		this.dbHelper.close();
 	}
 }

@@ -97,6 +97,7 @@ public final class BookmarkFragment extends Fragment
                 // so it includes rows added after the list was loaded.
                 BookmarkFragment.this.cursor = BookmarkFragment.this.dbHelper.query("Bookmark");
                 BookmarkFragment.this.bookmarkCount = BookmarkFragment.this.cursor.getCount();
+                BookmarkFragment.this.cursor.close();
                 if (BookmarkFragment.this.bookmarkCount == 0) {
                     Toast.makeText(BookmarkFragment.this.getContext(), "No Bookmark Added", Toast.LENGTH_LONG).show();
                 }
@@ -122,6 +123,7 @@ public final class BookmarkFragment extends Fragment
 
     public void onDestroy() {
         if (this.context != null) {
+            this.dbHelper.close();
             this.topView = null;
             this.listView = null;
             this.emptyText = null;

@@ -116,12 +116,14 @@ public final class HistoryFragment extends Fragment
                         }
                     }).show();
                 }
+                HistoryFragment.this.cursor.close();
             }
         });
     }
 
     public void onDestroy() {
         if (this.context != null) {
+            this.dbHelper.close();
             this.topView = null;
             this.listView = null;
             this.emptyText = null;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.RecognizerIntent;
@@ -70,7 +71,7 @@ public final class HomeFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // This instance serves the history inserts in all listeners below. The autocomplete click
-        // opens a separate instance for reading.
+        // closes it and opens a new one in its place.
         historyDatabase = new BrowserDatabase(getActivity());
         historyDatabase.open();
 
@@ -103,6 +104,7 @@ public final class HomeFragment extends Fragment {
         autoCompleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                historyDatabase.close();
                 historyDatabase = new BrowserDatabase(getContext());
                 historyDatabase.open();
                 historyList = historyDatabase.getEntries("History");
@@ -153,18 +155,18 @@ public final class HomeFragment extends Fragment {
                 // If the event is a key-down event on the "enter" button
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    // Empty text opens nothing, but handleBackPress below still runs.
+                    // Empty text opens nothing, but a showing history page still closes below.
                     if (searchBox.getText().length() != 0) {
                         siteName = searchBox.getText().toString();
-                        siteUrl = "https://www.vimeo.com/search?q=" + searchBox.getText().toString();
+                        siteUrl = "https://www.vimeo.com/search?q=" + Uri.encode(searchBox.getText().toString());
                         historyDatabase.insert(siteName, siteUrl, "History");
                         Intent i = new Intent(context, WebBroivity.class);
                         i.putExtra("url", siteUrl);
                         startActivity(i);
                     }
-                    // If the history page is showing, this returns to the shortcut page. Otherwise
-                    // it starts the two-second exit window.
-                    handleBackPress();
+                    // If the history page is showing, this returns to the shortcut page. The exit
+                    // window is for the Back key only.
+                    if (secondPage.getVisibility() == View.VISIBLE) handleBackPress();
                 }
                 return false;
             }
@@ -175,14 +177,14 @@ public final class HomeFragment extends Fragment {
             public void onClick(View v) {
                 if (searchBox.getText().length() != 0) {
                     siteName = searchBox.getText().toString();
-                    siteUrl = "https://www.vimeo.com/search?q=" + searchBox.getText().toString();
+                    siteUrl = "https://www.vimeo.com/search?q=" + Uri.encode(searchBox.getText().toString());
                     historyDatabase.insert(siteName, siteUrl, "History");
                     Intent i = new Intent(context, WebBroivity.class);
                     i.putExtra("url", siteUrl);
                     startActivity(i);
                 }
 
-                handleBackPress();
+                if (secondPage.getVisibility() == View.VISIBLE) handleBackPress();
             }
         });
 
@@ -239,12 +241,12 @@ public final class HomeFragment extends Fragment {
             searchBox.setText(results.get(0));
 
             siteName = searchBox.getText().toString();
-            siteUrl = "https://www.vimeo.com/search?q=" + searchBox.getText().toString();
+            siteUrl = "https://www.vimeo.com/search?q=" + Uri.encode(searchBox.getText().toString());
             historyDatabase.insert(siteName, siteUrl, "History");
             Intent i = new Intent(context, WebBroivity.class);
             i.putExtra("url", siteUrl);
             startActivity(i);
-            handleBackPress();
+            if (secondPage.getVisibility() == View.VISIBLE) handleBackPress();
         }
     }
 
@@ -385,6 +387,7 @@ public final class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
             if(context != null) {
+                historyDatabase.close();
                 context = null;
                 super.onDestroy();
             }
