@@ -1,5 +1,6 @@
 package com.renrano.bestvideodownloader.Views;
 
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
@@ -37,7 +38,7 @@ public class DowdeoActivity extends AppCompatActivity {
 
         // requestPermissions does not wait for the user's answer, so loadVideos below can run
         // before access is granted. If the folder cannot be listed at that point, the list comes
-        // back empty.
+        // back empty until onRequestPermissionsResult lists it again.
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -69,6 +70,17 @@ public class DowdeoActivity extends AppCompatActivity {
 
         adapter = new StatusListAdapter3(this, videoList);
         recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once access is granted, the folder is listed again with it.
+        if (requestCode == permissionRequestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            videoList = loadVideos(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/WhatsApp/Media/.Statuses/"));
+            adapter = new StatusListAdapter3(this, videoList);
+            recyclerView.setAdapter(adapter);
+        }
     }
 
     /**

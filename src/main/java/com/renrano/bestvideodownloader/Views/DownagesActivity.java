@@ -75,6 +75,10 @@ public class DownagesActivity extends Activity {
                         }
                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        try {
+                            retriever.release();
+                        } catch (Exception ignored) {
+                        }
                         dialog = new Dialog(DownagesActivity.this, R.style.mydialogstyle);
                         dialog.setContentView(R.layout.imagepopup);
                         dialog.setTitle(Html.fromHtml("<font color='#5F03F4'>Details</font>"));

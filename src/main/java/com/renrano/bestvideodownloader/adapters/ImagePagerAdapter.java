@@ -98,6 +98,10 @@ public class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
                         }
                         String height_ = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                         String width_ = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                        }
                         Dialog customDialog = new Dialog(context, R.style.mydialogstyle);
                         customDialog.setContentView(R.layout.imagepopup);
                         customDialog.setTitle(Html.fromHtml("<font color='#5F03F4'>Details</font>"));

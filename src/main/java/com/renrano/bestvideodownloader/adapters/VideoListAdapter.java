@@ -111,6 +111,11 @@ public final class VideoListAdapter extends BaseAdapter {
 
         mediaMetadataRetriever.extractMetadata(18);
 
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException unused) {
+        }
+
         this.titleView = (TextView) inflate.findViewById(R.id.custvname);
 
         this.cardView = (CardView) inflate.findViewById(R.id.card_view);

@@ -1,8 +1,10 @@
 package com.renrano.bestvideodownloader.fragments;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
@@ -31,11 +33,16 @@ public final class ImageListFragment extends Fragment {
     String folderPath = "/storage/emulated/0/Video Downloader";
     VideoListAdapter imageAdapter;
     StringPair mediaInfo;
+    /**
+     * True while the folder was last listed without storage access; onResume then lists it again
+     * once access is granted.
+     */
+    boolean listedWithoutAccess;
     public static GridView gridView;
     public static TextView emptyView;
     /**
-     * These static fields are shared by every instance. Each first-time view creation replaces
-     * them.
+     * These static fields are shared by every instance. Each view creation replaces them, and a
+     * rescan replaces the list.
      */
     public static ArrayList<HashMap<String, String>> imageList;
 
@@ -43,14 +50,16 @@ public final class ImageListFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Together with the rootView null check, retaining the instance means the folder is
-        // scanned and the view built once per instance. Later calls return the cached view.
+        // Together with the rootView check, retaining the instance means the folder is scanned and
+        // the view built once per activity. Later calls in the same activity return the cached
+        // view; a new activity, such as after a rotation, gets a view of its own.
         this.setRetainInstance(true);
-        if (this.rootView == null) {
+        if (this.rootView == null || this.rootView.getContext() != this.getActivity()) {
             this.rootView = inflater.inflate(R.layout.activsappstatus, container, false);
             // The permission request does not block, so the scan below runs before the user
-            // answers.
+            // answers; onResume scans again once access is granted.
             ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.permissionRequestCode);
+            listedWithoutAccess = ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
             imageList = new ArrayList();
             this.mediaInfo = new StringPair();
             gridView = this.rootView.findViewById(R.id.recycleview);
@@ -65,6 +74,18 @@ public final class ImageListFragment extends Fragment {
             gridView.setAdapter(this.imageAdapter);
         }
         return this.rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The permission dialog pauses the screen, so this runs after the user's answer.
+        if (listedWithoutAccess && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            listedWithoutAccess = false;
+            imageList = this.scanImages(new File(this.folderPath));
+            this.imageAdapter = new VideoListAdapter((AppCompatActivity) this.getActivity(), imageList);
+            gridView.setAdapter(this.imageAdapter);
+        }
     }
 
     private ArrayList<HashMap<String, String>> scanImages(File folder) {

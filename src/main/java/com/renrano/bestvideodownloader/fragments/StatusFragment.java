@@ -1,9 +1,11 @@
 package com.renrano.bestvideodownloader.fragments;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +29,7 @@ import java.util.HashMap;
  */
 public final class StatusFragment extends Fragment {
     /**
-     * Static, so all instances share it; it is replaced on each first inflation.
+     * Static, so all instances share it; it is replaced on each inflation and rescan.
      */
     public static ArrayList<HashMap<String, String>> statusVideos;
     GridView gridView;
@@ -35,16 +37,23 @@ public final class StatusFragment extends Fragment {
     TextView emptyView;
     private StatusAdapter adapter;
     View rootView;
+    /**
+     * True while the folder was last listed without storage access; onResume then lists it again
+     * once access is granted.
+     */
+    boolean listedWithoutAccess;
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setRetainInstance(true);
-        // rootView is built only once; together with setRetainInstance(true), later calls return
-        // the same view and the folder is not scanned again.
-        if (this.rootView == null) {
+        // rootView is built once per activity; together with setRetainInstance(true), later calls
+        // in the same activity return the same view and the folder is not scanned again. A new
+        // activity, such as after a rotation, gets a view of its own.
+        if (this.rootView == null || this.rootView.getContext() != getActivity()) {
             this.rootView = inflater.inflate(R.layout.activsappstatus, container, false);
             // requestPermissions returns at once, so the folder scan below runs without waiting
-            // for the user's answer.
+            // for the user's answer; onResume scans again once access is granted.
             ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+            listedWithoutAccess = ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
             statusVideos = new ArrayList<>();
             this.selection = new StringPair();
             gridView = this.rootView.findViewById(R.id.recycleview);
@@ -55,6 +64,18 @@ public final class StatusFragment extends Fragment {
             gridView.setAdapter(this.adapter);
         }
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The permission dialog pauses the screen, so this runs after the user's answer.
+        if (listedWithoutAccess && ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            listedWithoutAccess = false;
+            statusVideos =  loadVideos(new File(Environment.getExternalStorageDirectory().getAbsolutePath() +  "/WhatsApp/Media/.Statuses/"));
+            adapter = new StatusAdapter((AppCompatActivity) StatusFragment.this.getActivity(), statusVideos);
+            gridView.setAdapter(this.adapter);
+        }
     }
 
 

@@ -1,8 +1,10 @@
 package com.renrano.bestvideodownloader.fragments;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +32,7 @@ public final class VideoListFragment extends Fragment
     View rootView ;
     /**
      * This is public and not final, so it can be changed from elsewhere. A new value only takes
-     * effect when a view is first created.
+     * effect when the folder is next scanned.
      */
     public static String folderPath= "/storage/emulated/0/Video Downloader";
 
@@ -38,7 +40,7 @@ public final class VideoListFragment extends Fragment
 
     /**
      * These static fields are shared by every instance and can be reached from other classes. Each
-     * first-time view creation replaces them.
+     * view creation replaces them, and a rescan replaces the list and adapter.
      */
     public static ArrayList<HashMap<String, String>> videoList;
 
@@ -46,6 +48,11 @@ public final class VideoListFragment extends Fragment
 
     public static VideoAdapter videoAdapter;
     public static StringPair mediaInfo;
+    /**
+     * True while the folder was last listed without storage access; onResume then lists it again
+     * once access is granted.
+     */
+    boolean listedWithoutAccess;
 
     public VideoListFragment() {
     }
@@ -53,13 +60,15 @@ public final class VideoListFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.setRetainInstance(true);
         View result;
-        // The view is built and the folder scanned only while rootView is null. After that, the
-        // cached view is returned without rescanning.
-        if(this.rootView == null) {
+        // The view is built and the folder scanned while rootView is null or was built in an
+        // earlier activity, such as the one destroyed by a rotation. Otherwise the cached view is
+        // returned without rescanning.
+        if(this.rootView == null || this.rootView.getContext() != this.getActivity()) {
             this.rootView = inflater.inflate(R.layout.activiloadvideo, container, false);
             // The permission request does not block, so the scan below runs before the user
-            // answers.
+            // answers; onResume scans again once access is granted.
             ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+            listedWithoutAccess = ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
             videoList = new ArrayList();
             mediaInfo = new StringPair();
             recyclerView = (RecyclerView)this.rootView.findViewById(R.id.recycleview);
@@ -74,6 +83,18 @@ public final class VideoListFragment extends Fragment
 
         result = this.rootView;
         return result;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The permission dialog pauses the screen, so this runs after the user's answer.
+        if (listedWithoutAccess && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            listedWithoutAccess = false;
+            videoList = this.scanVideos(new File(folderPath));
+            videoAdapter = new VideoAdapter((AppCompatActivity)this.getActivity(), videoList);
+            recyclerView.setAdapter(videoAdapter);
+        }
     }
 
     private ArrayList<HashMap<String, String>> scanVideos(File file) {

@@ -1,9 +1,11 @@
 package com.renrano.bestvideodownloader.fragments;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
@@ -33,19 +35,25 @@ public final class WhatsAppStatusFragment extends Fragment {
     public static ArrayList<HashMap<String, String>> statusList;
     StringPair statusStore;
     TextView emptyView;
+    /**
+     * True while the folder was last listed without storage access; onResume then lists it again
+     * once access is granted.
+     */
+    boolean listedWithoutAccess;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A retained instance plus the rootView null check means the listing runs only once per
-        // retained instance.
+        // A retained instance plus the rootView check means the listing runs only once per
+        // activity; a new activity, such as after a rotation, gets a view of its own.
         setRetainInstance(true);
 
-        if (rootView == null) {
+        if (rootView == null || rootView.getContext() != getActivity()) {
             this.rootView = inflater.inflate(R.layout.activsappstatus, container, false);
 
             // Listing does not wait for this permission result. Without access, listFiles can
-            // return null, and the empty view is shown.
+            // return null, and the empty view is shown until onResume lists again with access.
             ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.PERMISSION_REQUEST_CODE);
+            listedWithoutAccess = ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
 
             statusList = new ArrayList();
             statusStore = new StringPair();
@@ -63,6 +71,18 @@ public final class WhatsAppStatusFragment extends Fragment {
         }
 
         return this.rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The permission dialog pauses the screen, so this runs after the user's answer.
+        if (listedWithoutAccess && ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            listedWithoutAccess = false;
+            statusList = loadStatuses(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses/"));
+            statusAdapter = new StatusListAdapter((AppCompatActivity) getActivity(), statusList);
+            statusGrid.setAdapter(statusAdapter);
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import static com.renrano.bestvideodownloader.media.Media.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -31,8 +32,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -113,6 +116,50 @@ public class SavedMediaTest {
         assertEquals(View.VISIBLE, VideoListFragment.emptyView.getVisibility());
         assertEquals("No videos downloaded", VideoListFragment.emptyView.getText().toString());
         assertEquals(View.GONE, VideoListFragment.recyclerView.getVisibility());
+    }
+
+    @Test
+    public void videosTabAfterRotationDeletes() throws Exception {
+        File dir = tmp.newFolder();
+        file(dir, "old.mp4", 1_000_000L);
+        file(dir, "new.mp4", 2_000_000L);
+        VideoListFragment.folderPath = dir.getAbsolutePath();
+        DownogessActivity a = Robolectric.buildActivity(DownogessActivity.class).setup().recreate().get();
+        ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle();
+        RecyclerView list = VideoListFragment.recyclerView;
+        menu(list.getChildAt(0).findViewById(R.id.more), R.id.item_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("old.mp4", text(list.getChildAt(0), R.id.custvname));
+    }
+
+    @Test
+    public void tabsListAgainOnceStorageAccessIsGranted() throws Exception {
+        // Before access the folders can't be listed, as if they were not there.
+        File dir = new File(tmp.getRoot(), "later"), fixed = new File(FOLDER), made = fixed;
+        VideoListFragment.folderPath = dir.getAbsolutePath();
+        ActivityController<DownogessActivity> c = Robolectric.buildActivity(DownogessActivity.class).setup();
+        ((ViewPager) c.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+        idle();
+        assertEquals(View.VISIBLE, VideoListFragment.emptyView.getVisibility());
+        while (!made.getParentFile().exists()) made = made.getParentFile();
+        boolean existed = fixed.exists();
+        dir.mkdirs();
+        fixed.mkdirs();
+        file(dir, "v.mp4", 1_000_000L);
+        File img = jpeg(fixed, "wt15-later.jpg", System.currentTimeMillis());
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            c.pause().resume();
+            idle();
+            assertEquals(View.GONE, VideoListFragment.emptyView.getVisibility());
+            assertEquals("v.mp4", text(VideoListFragment.recyclerView.getChildAt(0), R.id.custvname));
+            assertEquals("wt15-later.jpg", text(ImageListFragment.gridView.getChildAt(0), R.id.custvname));
+        } finally {
+            img.delete();
+            if (!existed) delete(made);
+        }
     }
 
     @Test

@@ -4,8 +4,10 @@ import static com.renrano.bestvideodownloader.media.Media.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -37,8 +39,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -139,6 +144,33 @@ public class StatusesTest {
         bar.getMenu().performIdentifierAction(R.id.item_share, 0);
         assertShared(pages, "image/*", oldImage);
         assertCopied(tmp.newFolder(), () -> bar.getMenu().performIdentifierAction(R.id.item_delete, 0), oldImage, "Download Completed");
+    }
+
+    @Test
+    public void tabsAfterRotationOpenTheirItems() throws Exception {
+        makeStatuses();
+        Whatsctivity a = Robolectric.buildActivity(Whatsctivity.class).setup().recreate().get();
+        ((GridView) tab(a, 0).findViewById(R.id.recycleview)).getChildAt(1).findViewById(R.id.card_view).performClick();
+        assertPlays(a, newVideo, 1);
+        ((GridView) tab(a, 1).findViewById(R.id.recycleview)).getChildAt(1).findViewById(R.id.card_view).performClick();
+        started(a, ImagageAct.class);
+    }
+
+    @Test
+    public void statusScreensListAgainOnceStorageAccessIsGranted() throws Exception {
+        // Before access the folder can't be listed, as if it were not there.
+        ActivityController<Whatsctivity> c = Robolectric.buildActivity(Whatsctivity.class).setup();
+        tab(c.get(), 1);
+        DowdeoActivity d = Robolectric.buildActivity(DowdeoActivity.class).setup().get();
+        makeStatuses();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        c.pause().resume();
+        assertEquals(3, ((GridView) tab(c.get(), 0).findViewById(R.id.recycleview)).getChildCount());
+        assertEquals(2, ((GridView) tab(c.get(), 1).findViewById(R.id.recycleview)).getChildCount());
+        ShadowActivity.PermissionsRequest asked = shadowOf(d).getLastRequestedPermission();
+        d.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(2, ((RecyclerView) d.findViewById(R.id.recycleview)).getChildCount());
     }
 
     @Test
