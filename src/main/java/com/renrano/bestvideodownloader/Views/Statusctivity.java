@@ -37,7 +37,7 @@ public class Statusctivity extends AppCompatActivity {
     MediaPlayer mediaPlayer;
     Intent intent;
     String title;
-    int savedPosition;
+    int savedPosition = -1;
     int position;
 
     @Override
@@ -137,8 +137,9 @@ public class Statusctivity extends AppCompatActivity {
         super.onStart();
         videoView.start();
         if (savedPosition != -1) {
-            // Rewinds 3 seconds on return, so a pause at 65000 ms resumes at 62000 ms.
-            videoView.seekTo(savedPosition - 3000);
+            // Rewinds 3 seconds on return, so a pause at 65000 ms resumes at 62000 ms and one
+            // before 3000 ms at the start.
+            videoView.seekTo(Math.max(0, savedPosition - 3000));
         }
     }
 

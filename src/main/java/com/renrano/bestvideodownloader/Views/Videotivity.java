@@ -33,7 +33,7 @@ public class Videotivity extends AppCompatActivity {
     VideoPlayerController2 playerController;
     MediaPlayer mediaPlayer;
     Intent intent;
-    int savedPosition;
+    int savedPosition = -1;
 
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -132,8 +132,9 @@ public class Videotivity extends AppCompatActivity {
         super.onStart();
         videoView.start();
         if (savedPosition != -1) {
-            // Resumes 3 seconds early, so 40000 ms saved seeks to 37000 ms.
-            videoView.seekTo(savedPosition - 3000);
+            // Resumes 3 seconds early, so 40000 ms saved seeks to 37000 ms and 2000 ms seeks
+            // to the start.
+            videoView.seekTo(Math.max(0, savedPosition - 3000));
         }
     }
 

@@ -9,6 +9,10 @@ import android.view.WindowManager;
 public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
     private Context context;
 
+    public SwipeGestureListener(Context context) {
+        this.context = context;
+    }
+
    @Override
    public final boolean onScroll(MotionEvent e1, MotionEvent e2,
                                  float distanceX, float distanceY) {

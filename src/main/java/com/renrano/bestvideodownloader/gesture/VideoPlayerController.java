@@ -51,7 +51,7 @@ public final class VideoPlayerController extends MediaController implements Gest
 
 
     private int currentIndex;
-    public static RelativeLayout screenLayout;
+    public RelativeLayout screenLayout;
     private static Handler handler = new Handler();
 
     private boolean volumeEnabled = true;
@@ -398,10 +398,11 @@ public final class VideoPlayerController extends MediaController implements Gest
                                             mediaPlayer.getCurrentPosition()))
                     ));
 
-                    // The end is found by comparing the two mm:ss strings, so it fires as soon as
-                    // the position enters the last displayed second. For example, a duration of
-                    // 125400 and a position of 125000 both show 02:05.
-                    if(currentTimeText.getText().equals(totalTimeText.getText()))
+                    // The end is found by comparing the two mm:ss strings once playback has
+                    // stopped, so the last displayed second plays out and a clip under a second
+                    // (00:00 of 00:00) plays. For example, a duration of 125400 and a position of
+                    // 125000 both show 02:05.
+                    if(!mediaPlayer.isPlaying() && currentTimeText.getText().equals(totalTimeText.getText()))
                     {
                         mediaPlayer.seekTo(0);
                         mediaPlayer.pause();
@@ -422,6 +423,8 @@ public final class VideoPlayerController extends MediaController implements Gest
 
     @Override
     public boolean onDown(MotionEvent e) {
+        // A horizontal drag seeks from the progress at touch-down.
+        seekOffset=seekBar.getProgress();
         return false;
     }
 
@@ -450,15 +453,15 @@ public final class VideoPlayerController extends MediaController implements Gest
             if(Math.abs(diffX) > 60.0F)
             {
                 int distance = (int) (e2.getX() - e1.getX());
-                float currentPos=seekBar.getProgress();
+                float currentPos=seekOffset;
                 int max=seekBar.getMax();
                 float newPos=0;
 
                 if(distance<0)
                 {
                     // The fraction cancels, so both branches move by the finger's horizontal
-                    // distance in pixels, taken as milliseconds: dragging 300 px right from 10000
-                    // gives 10300, and 300 px left gives 9700.
+                    // distance in pixels, taken as milliseconds, from the progress at touch-down:
+                    // dragging 300 px right from 10000 gives 10300, and 300 px left gives 9700.
                     newPos=currentPos-(-(distance/(float )max)*max);
                 } else
                 {

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  * swipe gestures itself through a GestureDetector.
  */
 public final class VideoPlayerController2 extends MediaController implements GestureDetector.OnGestureListener {
-    public static RelativeLayout screenLayout;
+    public RelativeLayout screenLayout;
     /**
      * This handler is static, so all controller instances share it.
      */
@@ -63,7 +63,7 @@ public final class VideoPlayerController2 extends MediaController implements Ges
     private boolean brightnessGestureEnabled = true;
     float originalBrightness = -1.0f;
     int originalVolume = -1;
-    int playbackState = 0;
+    int seekOffset = 0;
     private MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
     HashMap<String, String> headerMap = new HashMap<>();
     Boolean controlsVisible = Boolean.TRUE;
@@ -91,10 +91,10 @@ public final class VideoPlayerController2 extends MediaController implements Ges
                     // Minutes are not folded into hours: 125000 ms shows "02:05" and 3900000 ms
                     // shows "65:00".
                     VideoPlayerController2.this.currentTimeView.setText(String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) VideoPlayerController2.this.mediaPlayer.getCurrentPosition())), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) VideoPlayerController2.this.mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) VideoPlayerController2.this.mediaPlayer.getCurrentPosition())))}));
-                    // This compares the mm:ss text, so it fires once the displayed second equals
-                    // the total, which can be just under a second before the real end. Playback
-                    // then rewinds to the start and stays paused.
-                    if (VideoPlayerController2.this.currentTimeView.getText().equals(VideoPlayerController2.this.totalTimeView.getText())) {
+                    // This compares the mm:ss text once playback has stopped, so the last displayed
+                    // second plays out before it fires. Playback then rewinds to the start and
+                    // stays paused.
+                    if (!VideoPlayerController2.this.mediaPlayer.isPlaying() && VideoPlayerController2.this.currentTimeView.getText().equals(VideoPlayerController2.this.totalTimeView.getText())) {
                         VideoPlayerController2.this.mediaPlayer.seekTo(0);
                         VideoPlayerController2.this.mediaPlayer.pause();
                         VideoPlayerController2.this.pauseButton.setImageResource(R.drawable.ic_play_arrow_black_24dp);
@@ -328,6 +328,8 @@ public final class VideoPlayerController2 extends MediaController implements Ges
 
     @Override
     public final boolean onDown(MotionEvent motionEvent) {
+        // A horizontal drag seeks from the progress at touch-down.
+        this.seekOffset = this.seekBar.getProgress();
         return false;
     }
 
@@ -352,11 +354,11 @@ public final class VideoPlayerController2 extends MediaController implements Ges
             if (Math.abs(rawX) > 60.0f) {
                 // The offset is measured from where the gesture began, not from the previous
                 // event, and both branches below reduce to progress + x because x / max * max is
-                // x. A 200 px drag to the right adds about 200 ms to the current progress on every
-                // scroll event of that gesture.
+                // x. So it is added to the progress at touch-down: a 200 px drag to the right
+                // ends about 200 ms after where it began, however many scroll events it makes.
                 int x = (int) (motionEvent2.getX() - motionEvent.getX());
                 Math.abs(x);
-                float progress = (float) this.seekBar.getProgress();
+                float progress = (float) this.seekOffset;
                 float max = (float) this.seekBar.getMax();
                 float newProgress;
                 if (x < 0) {

@@ -25,6 +25,7 @@ import com.renrano.bestvideodownloader.Views.Statusctivity;
 import com.renrano.bestvideodownloader.Views.Videotivity;
 import com.renrano.bestvideodownloader.adapters.VideoAdapter;
 import com.renrano.bestvideodownloader.fragments.VideoListFragment;
+import com.renrano.bestvideodownloader.gesture.SwipeGestureListener;
 
 import org.junit.Before;
 import org.junit.After;
@@ -73,13 +74,13 @@ public class PlayersTest {
         VideoListFragment.folderPath = FOLDER;
     }
 
-    static void swipe(View v, float x, float fromY, float toY) {
+    static void swipe(View v, float fromX, float toX, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 4; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 4, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, toY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** Opens the player on the middle video and walks its controls; returns the controller. */
@@ -136,10 +137,16 @@ public class PlayersTest {
         // An upward swipe of half the 1280 px screen: right side volume, left two fifths brightness.
         AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
         int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC), max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        swipe(ctl.findViewById(R.id.screen1), 600, 1000, 360);
+        swipe(ctl.findViewById(R.id.screen1), 600, 600, 1000, 360);
         assertEquals(Math.min(max, before + max / 2), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        swipe(ctl.findViewById(R.id.screen1), 100, 1000, 360);
+        swipe(ctl.findViewById(R.id.screen1), 100, 100, 1000, 360);
         assertEquals(0.51f, a.getWindow().getAttributes().screenBrightness, 0.001f);
+        // A 400 px drag right, in four moves, seeks 400 ms on from where it began.
+        int from = seek.getProgress();
+        swipe(ctl.findViewById(R.id.screen1), 100, 500, 1000, 1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(from + 400, mp.getCurrentPosition());
+        assertEquals(from + 400, seek.getProgress());
         return ctl;
     }
 
@@ -152,6 +159,14 @@ public class PlayersTest {
         toolbar(ctl).findViewsWithText(found, "Back", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
         assertTrue(((Activity) ctl.getContext()).isFinishing());
+    }
+
+    @Test
+    public void swipeListenerTakesVerticalSwipe() {
+        // A vertical swipe on the left fifth reads the screen width through the given context.
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 1000, 0);
+        assertTrue(new SwipeGestureListener(a).onScroll(down, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 360, 0), 0, 640));
     }
 
     @Test
