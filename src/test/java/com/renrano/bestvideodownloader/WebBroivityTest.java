@@ -236,8 +236,8 @@ public class WebBroivityTest {
         assertEquals("Download Completed", ShadowToast.getTextOfLatestToast());
         assertTrue(seen.toString(), seen.stream().anyMatch(s -> s.matches("Downloading\\.\\.\\. Download progress \\d+%")));
 
-        // A server that ignores the range sends the whole file again, which is then written from the start.
-        Files.write(saved.toPath(), new byte[1000]);
+        // A server that ignores the range sends the whole file again, which then replaces a longer one on disk.
+        Files.write(saved.toPath(), new byte[400_000]);
         server.ignoreRange = true;
         shadowOf(webView).getDownloadListener().onDownloadStart(server.url("/movie.mp4"), "", "", "video/mp4", video.length);
         waitFor(() -> "Download success.".equals(lastTitle()));

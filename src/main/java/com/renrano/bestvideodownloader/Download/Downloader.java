@@ -57,10 +57,12 @@ public final class Downloader {
                 Request req = new Request.Builder().url(url).addHeader("RANGE", "bytes=".concat(String.valueOf(prsntSz)).concat("-")).build();
                 Response resp = httpClient.newCall(req).execute();
                 if ((resp != null) && resp.isSuccessful()) {
-                    // A server that ignores the range (200, not 206) sends the whole file again.
+                    // A server that ignores the range (200, not 206) sends the whole file again,
+                    // which then replaces what is on disk.
                     if (resp.code() != 206) prsntSz = 0;
                     RandomAccessFile ranAccFl = new RandomAccessFile(out, "rw");
                     // Append after the existing bytes instead of overwriting them.
+                    ranAccFl.setLength(prsntSz);
                     ranAccFl.seek(prsntSz);
                     InputStream iStr = resp.body().byteStream();
                     BufferedInputStream buffIn = new BufferedInputStream(iStr);
