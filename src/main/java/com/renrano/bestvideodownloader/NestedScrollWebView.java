@@ -64,10 +64,6 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
                 final int pointerIndex = ev.findPointerIndex(activePointerId);
                 if (pointerIndex == -1) {
-                    StringBuilder sb=new StringBuilder();
-                    sb.append("Invalid pointerId=");
-                    sb.append(activePointerId);
-                    sb.append(" in onInterceptTouchEvent");
                     break;
                 }
 
@@ -163,10 +159,6 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             case MotionEvent.ACTION_MOVE: {
                 final int activePointerIndex = ev.findPointerIndex(activePointerId);
                 if (activePointerIndex == -1) {
-                    StringBuilder sb=new StringBuilder();
-                    sb.append("Invalid pointerId=");
-                    sb.append(activePointerId);
-                    sb.append(" in onTouchEvent");
                     break;
                 }
 

@@ -39,7 +39,6 @@ public class BookstoryActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
-                new StringBuilder().append(tab.getPosition());
             }
 
             @Override

@@ -109,12 +109,10 @@ public class DowdeoActivity extends AppCompatActivity {
             for (File file : files) {
                 if (file.getName().endsWith(".mp4")) {
 
-                    new StringBuilder().append("===Path===").append(file.getAbsolutePath());
                     // fileInfo is a single shared object that is overwritten on every match, so
                     // after the loop it holds only the last .mp4 file.
                     fileInfo.first = file.getAbsolutePath();
 
-                    new StringBuilder().append("===Name===").append(file.getName());
                     fileInfo.second = file.getName();
 
                     HashMap<String, String> map = new HashMap<>();
@@ -126,8 +124,6 @@ public class DowdeoActivity extends AppCompatActivity {
                 }
             }
         }
-
-        new StringBuilder().append("===List===").append(videoList.size());
 
         return videoList;
     }

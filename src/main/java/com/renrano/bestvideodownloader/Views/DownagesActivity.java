@@ -55,7 +55,6 @@ public class DownagesActivity extends Activity {
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
                         File file = new File(url);
-                        new StringBuilder().append(url);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                         startActivity(Intent.createChooser(shareIntent, "Share Image..!!"));
                         return true;

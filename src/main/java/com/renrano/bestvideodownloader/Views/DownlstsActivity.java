@@ -72,7 +72,6 @@ public class DownlstsActivity extends AppCompatActivity implements MyApddddlicat
             @Override
             public void a(Object result) {
                 List list = (List) result;
-                new StringBuilder().append("===000===").append(list.size());
                 showDownloads(DownlstsActivity.this, list);
             }
 
@@ -98,7 +97,6 @@ public class DownlstsActivity extends AppCompatActivity implements MyApddddlicat
     public final void showDownloads(final DownlstsActivity downloadActivity, final List list) {
         downloads = new ArrayList<>(list);
 
-        new StringBuilder().append(downloads.size());
         // Sorts in ascending order of the value n() returns. Equal values compare as 0 and keep
         // their order, since Collections.sort is stable.
         Collections.sort(downloads, new Comparator<Object>() {
@@ -124,7 +122,6 @@ public class DownlstsActivity extends AppCompatActivity implements MyApddddlicat
         // This is an unchecked cast, so an element that is not a Download throws
         // ClassCastException.
         for (Download download : (ArrayList<Download>) downloads) {
-            new StringBuilder().append("onCancelled: ").append(download.a());
             downloadActivity.adapter.addDownload(download);
         }
 
@@ -219,8 +216,6 @@ public class DownlstsActivity extends AppCompatActivity implements MyApddddlicat
                 }
 
                 for (Download download : (ArrayList<Download>) downloads) {
-                    new StringBuilder().append("onCancelled: ").append(download.a());
-                    new StringBuilder().append("===000===").append(downloads.size());
                     adapter.insertDownload(download);
                 }
             }

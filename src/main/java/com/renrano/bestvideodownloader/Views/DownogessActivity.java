@@ -36,7 +36,6 @@ public class DownogessActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
-                new StringBuilder().append(tab.getPosition());
             }
 
             @Override

@@ -81,14 +81,11 @@ public class HowtnloadAct extends AppCompatActivity {
                 // Swipes also update currentPage, so the next button press continues from the page
                 // being shown.
                 currentPage = pos;
-                new StringBuilder().append(currentPage);
                 // The label reads "Got It" on index 4, the fifth page, and "Next" on every earlier
                 // page.
                 if(currentPage >= 4){
-                    new StringBuilder().append(currentPage);
                     nextButton.setText(("Got It"));
                 }else{
-                    new StringBuilder().append(currentPage);
                     nextButton.setText(("Next"));
                 }
             }

@@ -142,7 +142,6 @@ public class Maictivity2 extends AppCompatActivity {
                 // The menu is dismissed first so only the exit prompt stays on screen.
                 dialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.getContext();
                 builder.setMessage("Do you want to Exit?");
                 // finishAffinity closes every activity in this task. The back-button prompt only
                 // finishes this one.
@@ -239,7 +238,6 @@ public class Maictivity2 extends AppCompatActivity {
                 HomeFragment.firstPage.setVisibility(View.VISIBLE);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.getContext();
                 builder.setMessage("Do you want to Exit?");
                 // Yes here finishes only this activity, unlike Exit in the menu.
                 builder.setPositiveButton(Html.fromHtml("<font color='#5F03F4'>Yes</font>"), (dialogInterface, i1) -> finish());

@@ -55,10 +55,6 @@ public class MyApddddlication
 
         public void a(Download download) {
 
-            new StringBuilder("---onAdded---").append(download.c());
-            StringBuilder sb = new StringBuilder();
-            sb.append("onAdded: ").append(download.a());
-
             // The initial 1 is overwritten by the stored value further down.
             int count=1;
             try {
@@ -139,8 +135,6 @@ public class MyApddddlication
         }
 
         public void e(Download download) {
-            StringBuilder message = (new StringBuilder()).append("onCancelled: ");
-            message.append(download.a());
             fetch.e(download.a());
             if (progressListener != null) {
                 progressListener.onProgress(download, -1, 0);

@@ -210,8 +210,6 @@ public class Settitivity extends AppCompatActivity {
                 // gives "clip.mp4". A string with no slash has lastIndexOf of -1, so +1 gives 0
                 // and the whole string is kept.
                 String fileName = dataString.substring(dataString.lastIndexOf("/") + 1);
-                new StringBuilder().append("Sett path==>").append(dataString);
-                new StringBuilder().append("Sett filename==>").append(fileName);
             }
         }
     }

@@ -37,8 +37,6 @@ public class Whatsctivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
-
-                new StringBuilder().append(tab.getPosition());
             }
 
             @Override

@@ -33,7 +33,6 @@ public final class BookmarkAdapter extends BaseAdapter {
     public BookmarkAdapter(Activity activity, ArrayList<BrowserEntry> bookmarks) {
         this.activity = activity;
         this.bookmarks = bookmarks;
-        new StringBuilder().append(this.activity);
         // Opened once here; both click handlers use this same database.
         this.database = new BrowserDatabase(this.activity);
         this.database.open();
@@ -80,10 +79,6 @@ public final class BookmarkAdapter extends BaseAdapter {
                 // happens before WebBroivity starts.
                 HomeFragment.siteName = BookmarkAdapter.this.bookmarks.get(i).name;
                 HomeFragment.siteUrl = BookmarkAdapter.this.bookmarks.get(i).url;
-                StringBuilder sb = new StringBuilder();
-                sb.append(i);
-                sb.append(HomeFragment.siteName);
-                sb.append(HomeFragment.siteUrl);
                 BookmarkAdapter.this.database.insert(HomeFragment.siteName, HomeFragment.siteUrl, "History");
                 notifyDataSetChanged();
                 Intent viewPhoto = new Intent(activity, WebBroivity.class);

@@ -115,7 +115,6 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
         }
 
         holder.progressBar.setProgress(progress);
-        new StringBuilder().append("onBindViewHolder: "+position);
 
         String text;
         String string;
@@ -161,8 +160,6 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
                 text = "";
             } else {
                 double bytes = (double) speed;
-                Double.isNaN(bytes);
-                Double.isNaN(bytes);
                 // Speed uses decimal units (1000), unlike formatSize's 1024. For example,
                 // 2,500,000 B/s becomes 2500 kB, then 2.5 MB, printed "2.5"; 1500 B/s prints "1.5"
                 // in kB; below 1000 the raw byte count is shown.
@@ -353,7 +350,6 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
                         }
                         return;
                     default:
-                        new StringBuilder().append("update:default " + item.id);
                         item.download = download;
                         item.totalSize = formatSize(download.i(), this.context);
                         item.eta = etaInMilliSeconds;
@@ -385,8 +381,6 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
             Object[] args = new Object[1];
             double bytes = (double) sizeInBytes;
             double pow = Math.pow(1024.0d, 2.0d);
-            Double.isNaN(bytes);
-            Double.isNaN(bytes);
             args[0] = Double.valueOf(bytes / pow);
             return String.format(string, args);
         }
@@ -394,8 +388,6 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
         Object[] args = new Object[1];
         double bytes = (double) sizeInBytes;
         double pow = Math.pow(1024.0d, 3.0d);
-        Double.isNaN(bytes);
-        Double.isNaN(bytes);
         args[0] = Double.valueOf(bytes / pow);
         return String.format(string, args);
     }

@@ -30,7 +30,6 @@ public final class HistoryAdapter extends BaseAdapter {
     public HistoryAdapter(Activity activity, ArrayList<com.renrano.bestvideodownloader.model.BrowserEntry> items) {
         this.activity = activity;
         this.items = items;
-        new StringBuilder().append(this.activity);
         // Each adapter opens its own database connection when it is built and keeps it open for as
         // long as the adapter lives.
         this.historyDatabase = new com.renrano.bestvideodownloader.database.BrowserDatabase(this.activity);
@@ -79,10 +78,6 @@ public final class HistoryAdapter extends BaseAdapter {
                 // below reads the url back from those fields.
                 HomeFragment.siteName = items.get(position).name;
                 HomeFragment.siteUrl = items.get(position).url;
-
-                StringBuilder stringBuilder = new StringBuilder().append(position);
-                String siteName = HomeFragment.siteName;
-                String siteUrl = HomeFragment.siteUrl;
 
 
                 // Reopening an entry records the visit again under the "History" tag before the

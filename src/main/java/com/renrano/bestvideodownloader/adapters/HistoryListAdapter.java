@@ -27,7 +27,6 @@ public final class HistoryListAdapter extends BaseAdapter {
     public HistoryListAdapter(Activity activity, ArrayList<com.renrano.bestvideodownloader.model.BrowserEntry> items) {
         this.activity = activity;
         this.items = items;
-        new StringBuilder().append(this.activity);
         // As in HistoryAdapter, the adapter opens its own database connection here and keeps it
         // open.
         this.historyDatabase = new com.renrano.bestvideodownloader.database.BrowserDatabase(this.activity);
@@ -67,10 +66,6 @@ public final class HistoryListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 HomeFragment.siteName = items.get(position).name;
                 HomeFragment.siteUrl = items.get(position).url;
-
-                StringBuilder stringBuilder = new StringBuilder().append(position);
-                String siteName = HomeFragment.siteName;
-                String siteUrl = HomeFragment.siteUrl;
 
                 // The home pages are switched back before the browser starts, so HomeFragment is
                 // already on its first page when the user returns.

@@ -83,7 +83,6 @@ public class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/*");
                         File file1 = new File(items.get(position).get("Path"));
-                        StringBuilder path = new StringBuilder().append(items.get(position).get("Path"));
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file1));
                         context.startActivity(Intent.createChooser(intent, "Share Image..!!"));
                         return true;

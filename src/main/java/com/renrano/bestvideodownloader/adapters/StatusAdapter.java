@@ -105,7 +105,6 @@ public final class StatusAdapter extends BaseAdapter {
                                 String mainpath = StatusAdapter.videos.get(position).get("Path");
                                 Toast.makeText(StatusAdapter.this.activity, "Download Video", 0).show();
                                 File file1 = new File(mainpath);
-                                file1.getName();
                                 str = VideoListFragment.folderPath;
                                 // The copy keeps the source file name, so "/a/b/clip.mp4" lands at
                                 // folderPath + "/clip.mp4".
@@ -141,8 +140,6 @@ public final class StatusAdapter extends BaseAdapter {
                                 intent.setType("video/*");
                                 // The stream extra carries a file: URI built from the raw path.
                                 Uri imageUri = Uri.fromFile(new File(StatusAdapter.videos.get(position).get("Path")));
-                                StringBuilder stringBuilder = new StringBuilder();
-                                stringBuilder.append(StatusAdapter.videos.get(position).get("Path"));
                                 intent.putExtra("android.intent.extra.STREAM", imageUri);
                                 StatusAdapter.this.activity.startActivity(Intent.createChooser(intent, "Share Video..!!"));
                                 break;

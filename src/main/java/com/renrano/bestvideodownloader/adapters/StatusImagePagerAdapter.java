@@ -77,7 +77,6 @@ public class StatusImagePagerAdapter extends android.support.v4.view.PagerAdapte
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/*");
                         File file1 = new File(items.get(position).get("Path"));
-                        StringBuilder path = new StringBuilder().append(items.get(position).get("Path"));
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file1));
                         context.startActivity(Intent.createChooser(intent, "Share Image..!!"));
                         return true;
@@ -85,15 +84,12 @@ public class StatusImagePagerAdapter extends android.support.v4.view.PagerAdapte
 
                     // copies the status image into the app's download folder
                     case R.id.item_delete:
-                    path = new StringBuilder().append(items.get(position).get("Path"));
-
                     // This toast appears before the copy starts, and exactly one of the two result
                     // toasts follows it.
                     Toast.makeText(context, "Download Image", Toast.LENGTH_SHORT).show();
 
                     String sourcepath = "" + items.get(position).get("Path");
                     File dest = new File(sourcepath);
-                    String filename = dest.getName();
                     // The copy keeps the source file name inside VideoListFragment.folderPath, so
                     // two statuses with the same file name map to the same target.
                     String destpath = VideoListFragment.folderPath + "/" + dest.getName();

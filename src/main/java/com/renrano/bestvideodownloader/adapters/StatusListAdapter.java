@@ -116,7 +116,6 @@ public final class StatusListAdapter extends BaseAdapter {
                                 Intent intent2 = new Intent(Intent.ACTION_SEND);
                                 intent2.setType("image/*");
                                 File file1 = new File(items.get(position).get("Path"));
-                                StringBuilder path = new StringBuilder().append(items.get(position).get("Path"));
                                 intent2.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file1));
                                 activity.startActivity(Intent.createChooser(intent2, "Share Video..!!"));
                                 return true;
@@ -124,13 +123,10 @@ public final class StatusListAdapter extends BaseAdapter {
 
                             // copies the status image into the app's download folder
                             case R.id.item_delete:
-                                String pathh = items.get(position).get("Path");
-
                                 Toast.makeText(activity, "Download Image", Toast.LENGTH_SHORT).show();
 
                                 String sourcepath = items.get(position).get("Path");
                                 File dest = new File(sourcepath);
-                                String filename = dest.getName();
                                 // The target keeps the source file name inside
                                 // VideoListFragment.folderPath, so statuses with the same file
                                 // name map to the same target.

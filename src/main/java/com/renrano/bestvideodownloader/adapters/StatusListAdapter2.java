@@ -87,7 +87,6 @@ public final class StatusListAdapter2 extends BaseAdapter {
                                 String str = "";
                                 Toast.makeText(StatusListAdapter2.this.activity, "Download Video", 0).show();
                                 File file1 = new File(mainpath);
-                                file1.getName();
                                 str = VideoListFragment.folderPath;
                                 // The destination keeps the source name, so "/s/v.mp4" is copied
                                 // to folderPath + "/v.mp4".
@@ -123,8 +122,6 @@ public final class StatusListAdapter2 extends BaseAdapter {
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("video/*");
                                 Uri imageUri = Uri.fromFile(new File(StatusListAdapter2.videos.get(position).get("Path")));
-                                StringBuilder stringBuilder = new StringBuilder();
-                                stringBuilder.append(StatusListAdapter2.videos.get(position).get("Path"));
                                 intent.putExtra("android.intent.extra.STREAM", imageUri);
                                 StatusListAdapter2.this.activity.startActivity(Intent.createChooser(intent, "Share Video..!!"));
                                 break;

@@ -71,8 +71,6 @@ public final class StatusListAdapter3 extends RecyclerView.Adapter {
 
         StatusViewHolder statusViewHolder = (StatusViewHolder) viewHolder;
 
-        new StringBuilder("===Path===").append(videoList.get(i));
-
         statusViewHolder.titleView.setText(videoList.get(i).get("Title"));
 
         Glide.with(this.activity).load(videoList.get(i).get("Path")).placeholder(R.drawable.play_logo).into(statusViewHolder.thumbnailView);
@@ -124,15 +122,11 @@ public final class StatusListAdapter3 extends RecyclerView.Adapter {
                             // This entry saves a copy of the status video into the app's folder
                             case R.id.item_delete:
 
-                                videoList.get(i).get("Path");
-
                                 Toast.makeText(activity, "Download Video", 0).show();
 
                                 String str = videoList.get(i).get("Path");
 
                                 File file = new File(str);
-
-                                file.getName();
 
                                 // The copy keeps the source file name, so two statuses with the
                                 // same name land on the same destination path.
@@ -185,8 +179,6 @@ public final class StatusListAdapter3 extends RecyclerView.Adapter {
                                 intent2.setType("video/*");
 
                                 File file3 = new File(videoList.get(i).get("Path"));
-
-                                new StringBuilder().append(videoList.get(i).get("Path"));
 
                                 intent2.putExtra("android.intent.extra.STREAM", Uri.fromFile(file3));
 

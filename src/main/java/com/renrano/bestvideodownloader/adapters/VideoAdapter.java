@@ -63,7 +63,6 @@ public final class VideoAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
        final VideoViewHolder viewHolder = (VideoViewHolder) holder;
-        new StringBuilder("===Path===").append(videos.get(position));
         // One retriever is made per bind and is kept for the details dialog, which reads it again
         // later.
         MediaMetadataRetriever retriver = new MediaMetadataRetriever();
@@ -132,10 +131,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
                                         try {
-                                            new StringBuilder().append(position);
                                             File file = new File(VideoAdapter.videos.get(position).get("Path"));
-                                            StringBuilder sb = new StringBuilder();
-                                            sb.append(VideoAdapter.videos.get(position).get("Path"));
                                             file.delete();
                                             // The list entry is removed right after the first
                                             // delete attempt, whether or not the file is gone.
@@ -224,8 +220,6 @@ public final class VideoAdapter extends RecyclerView.Adapter {
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("video/*");
                                 Uri imageUri = Uri.fromFile(new File(VideoAdapter.videos.get(position).get("Path")));
-                                StringBuilder stringBuilder = new StringBuilder();
-                                stringBuilder.append(VideoAdapter.videos.get(position).get("Path"));
                                 intent.putExtra("android.intent.extra.STREAM", imageUri);
                                 VideoAdapter.this.activity.startActivity(Intent.createChooser(intent, "Share Video..!!"));
                                 break;

@@ -179,8 +179,6 @@ public final class VideoListAdapter extends BaseAdapter {
 
                                 File file = new File(videoList.get(i).get("Path"));
 
-                                new StringBuilder().append(videoList.get(i).get("Path"));
-
                                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
 
                                 activity.startActivity(Intent.createChooser(intent, "Share Video..!!"));
@@ -217,8 +215,6 @@ public final class VideoListAdapter extends BaseAdapter {
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-                                builder.getContext();
-
                                 builder.setMessage("Do you want to Delete?");
 
                                 builder.setPositiveButton(Html.fromHtml("<font color='#5F03F4'>Yes</font>"), new DialogInterface.OnClickListener() {
@@ -227,14 +223,10 @@ public final class VideoListAdapter extends BaseAdapter {
 
                                         try {
 
-                                            new StringBuilder().append(i);
-
                                             // i was captured when this row was built. The
                                             // notifyDataSetChanged call below rebuilds the rows,
                                             // so later clicks use fresh positions.
                                             File file = new File(videoList.get(i).get("Path"));
-
-                                            new StringBuilder().append(videoList.get(i).get("Path"));
 
                                             file.delete();
 

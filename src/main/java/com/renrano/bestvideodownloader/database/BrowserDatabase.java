@@ -95,7 +95,6 @@ public final class BrowserDatabase
 		if(table.equalsIgnoreCase("Tab"))
 		{
 			cursor = this.database.query("Tab", columns, null, null, null, null, "_id DESC");
-			cursor.toString();
 		}
 
 		if (cursor != null)

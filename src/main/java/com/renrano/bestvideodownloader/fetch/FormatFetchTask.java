@@ -94,7 +94,6 @@ public final class FormatFetchTask extends AsyncTask<String, Void, ArrayList<Vid
                 return;
             }
 
-            d.size();
             this.callback.onFormatsLoaded(d);
         }
     }

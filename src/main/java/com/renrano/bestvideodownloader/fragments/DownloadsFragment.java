@@ -115,8 +115,6 @@ public final class DownloadsFragment extends Fragment implements MyApddddlicatio
                     public void a(Object data) {
 
                         List<Download> downloads = (List<Download>) data;
-                        new StringBuilder().append("===000===").append(downloads.size());
-                        getActivity();
                         showDownloads(downloads);
                     }
                 })
@@ -141,7 +139,6 @@ public final class DownloadsFragment extends Fragment implements MyApddddlicatio
         // The input is copied before sorting, so the caller's list is not reordered.
         downloads = new ArrayList(downloadList);
 
-        new StringBuilder().append(downloads.size());
         // The sort is ascending by n(). Collections.sort is stable, so entries with equal values
         // keep their incoming order.
         Collections.sort(this.downloads, new Comparator() {
@@ -160,7 +157,6 @@ public final class DownloadsFragment extends Fragment implements MyApddddlicatio
 
         // Every download is appended to the adapter. Nothing is cleared here first.
         for (Download download : (ArrayList<Download>) downloads) {
-            new StringBuilder().append("onCancelled: ").append(download.a());
             downloadAdapter.addDownload(download);
         }
     }

@@ -324,7 +324,6 @@ public final class HomeFragment extends Fragment {
                 siteName = "Daily Motion";
                 siteUrl = "https://www.dailymotion.com";
                 historyDatabase.insert(siteName, siteUrl, "History");
-                String url = siteUrl;
                 Intent i = new Intent(context, WebBroivity.class);
                 i.putExtra("url", siteUrl);
                 startActivity(i);

@@ -120,11 +120,9 @@ public final class ImageListFragment extends Fragment {
                 File file = files[i];
                 // The suffix match is case-sensitive, so a name ending in ".JPG" is skipped.
                 if (file.getName().endsWith(".jpg")) {
-                    (new StringBuilder()).append("===Path===").append(file.getAbsolutePath());
                     // mediaInfo is overwritten on each match and ends up holding the last matching
                     // file.
                     this.mediaInfo.first = file.getAbsolutePath();
-                    (new StringBuilder()).append("===Name===").append(file.getName());
                     this.mediaInfo.second = file.getName();
                     // Each entry uses the keys "Path" (absolute path) and "Title" (file name
                     // only).
@@ -136,7 +134,6 @@ public final class ImageListFragment extends Fragment {
             }
         }
 
-        (new StringBuilder()).append("===List===").append(list.size());
         return list;
     }
 }

@@ -117,14 +117,8 @@ public final class StatusFragment extends Fragment {
             for (File videoFile : filesList) {
                 // The suffix match is case-sensitive, so "clip.MP4" is skipped.
                 if (videoFile.getName().endsWith(".webm") || videoFile.getName().endsWith(".mkv") || videoFile.getName().endsWith(".flv") || videoFile.getName().endsWith(".ogv") || videoFile.getName().endsWith(".ogg") || videoFile.getName().endsWith(".drc") || videoFile.getName().endsWith(".avi") || videoFile.getName().endsWith(".mov") || videoFile.getName().endsWith(".wmv") || videoFile.getName().endsWith(".mp4") || videoFile.getName().endsWith(".m4p") || videoFile.getName().endsWith(".mpg") || videoFile.getName().endsWith(".mpeg") || videoFile.getName().endsWith(".mpv") || videoFile.getName().endsWith(".mpe") || videoFile.getName().endsWith(".3gp")) {
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("===Path===");
-                    stringBuilder.append(videoFile.getAbsolutePath());
                     // After the loop, selection holds the path and name of the last matching file.
                     this.selection.first =  videoFile.getAbsolutePath();
-                    stringBuilder = new StringBuilder();
-                    stringBuilder.append("===Name===");
-                    stringBuilder.append(videoFile.getName());
                     this.selection.second =  videoFile.getName();
                     HashMap<String, String> map = new HashMap<>();
                     map.put("Path", videoFile.getAbsolutePath());
@@ -133,9 +127,6 @@ public final class StatusFragment extends Fragment {
                 }
             }
         }
-        StringBuilder listBuilder = new StringBuilder();
-        listBuilder.append("===List===");
-        listBuilder.append(temp.size());
 
         return temp;
     }

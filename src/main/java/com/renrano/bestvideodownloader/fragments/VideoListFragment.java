@@ -129,11 +129,9 @@ public final class VideoListFragment extends Fragment
                 // The suffix checks are case-sensitive across sixteen extensions. For example,
                 // "clip.MP4" is skipped while "clip.mp4" is listed.
                 if (entry.getName().endsWith(".webm") || entry.getName().endsWith(".mkv") || entry.getName().endsWith(".flv") || entry.getName().endsWith(".ogv") || entry.getName().endsWith(".ogg") || entry.getName().endsWith(".drc") || entry.getName().endsWith(".avi") || entry.getName().endsWith(".mov") || entry.getName().endsWith(".wmv") || entry.getName().endsWith(".mp4") || entry.getName().endsWith(".m4p") || entry.getName().endsWith(".mpg") || entry.getName().endsWith(".mpeg") || entry.getName().endsWith(".mpv") || entry.getName().endsWith(".mpe") || entry.getName().endsWith(".3gp")) {
-                    (new StringBuilder()).append("===Path===").append(entry.getAbsolutePath());
                     // The static mediaInfo is overwritten on each match and ends up holding the
                     // last matching file.
                     mediaInfo.first = entry.getAbsolutePath();
-                    (new StringBuilder()).append("===Name===").append(entry.getName());
                     mediaInfo.second = entry.getName();
                     // Each entry uses the keys "Path" (absolute path) and "Title" (file name
                     // only).
@@ -145,7 +143,6 @@ public final class VideoListFragment extends Fragment
             }
         }
 
-        (new StringBuilder()).append("===List===").append(list.size());
         return list;
     }
 

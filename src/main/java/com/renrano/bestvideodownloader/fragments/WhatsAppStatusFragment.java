@@ -128,10 +128,8 @@ public final class WhatsAppStatusFragment extends Fragment {
             for (File file : files) {
                 // endsWith is case-sensitive, so ".JPG" and non-image files are skipped.
                 if (file.getName().endsWith(".jpg")) {
-                    new StringBuilder().append("===Path===").append(file.getAbsolutePath());
                     // statusStore is overwritten on each match and ends up holding the last one.
                     statusStore.first = file.getAbsolutePath();
-                    new StringBuilder().append("===Name===").append(file.getName());
                     statusStore.second = file.getName();
                     HashMap<String, String> fileDetails = new HashMap();
                     fileDetails.put("Path", file.getAbsolutePath());
@@ -141,7 +139,6 @@ public final class WhatsAppStatusFragment extends Fragment {
 
             }
         }
-        new StringBuilder().append("===List===").append(fileList.size());
         return fileList;
     }
 }

@@ -223,7 +223,6 @@ public final class VideoPlayerController extends MediaController implements Gest
                             // under the same file name. The first toast shows before the copy, and
                             // a second one shows only if it throws.
                             case R.id.item_delete:
-                                String filePath=Statusctivity.videoUrl;
                                 Toast.makeText(activity, "Download Video", Toast.LENGTH_SHORT).show();
                                 String copyFilePath = Statusctivity.videoUrl;
                                 File sourceLocation = new File(copyFilePath);

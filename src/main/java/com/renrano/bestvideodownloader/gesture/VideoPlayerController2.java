@@ -357,7 +357,6 @@ public final class VideoPlayerController2 extends MediaController implements Ges
                 // x. So it is added to the progress at touch-down: a 200 px drag to the right
                 // ends about 200 ms after where it began, however many scroll events it makes.
                 int x = (int) (motionEvent2.getX() - motionEvent.getX());
-                Math.abs(x);
                 float progress = (float) this.seekOffset;
                 float max = (float) this.seekBar.getMax();
                 float newProgress;
@@ -395,7 +394,6 @@ public final class VideoPlayerController2 extends MediaController implements Ges
 
     @Override
     public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
-        new StringBuilder().append(f).append(" and ").append(f2);
         return false;
     }
 
