@@ -72,7 +72,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 final int yDiff = Math.abs(currentY - lastMotionY);
                 // A drag starts only after the finger passes touchSlop. getNestedScrollAxes always
                 // returns 0 here, so only the slop test decides.
-                if (yDiff > touchSlop && (2 & getNestedScrollAxes()) == 0) {
+                if (yDiff > touchSlop && (ViewCompat.SCROLL_AXIS_VERTICAL & getNestedScrollAxes()) == 0) {
                     isBeingDragged = true;
                     // Measure from the point where the drag started, not from the down event, so
                     // the first scroll step does not jump.
@@ -98,7 +98,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 // A touch during a running fling counts as a drag at once, so the fling can be
                 // caught.
                 isBeingDragged = !scroller.isFinished();
-                startNestedScroll(2);
+                startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
                 break;
             }
 
@@ -152,7 +152,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
                 lastMotionY = (int) ev.getY();
                 activePointerId = ev.getPointerId(0);
-                startNestedScroll(2);
+                startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
                 break;
             }
 
@@ -338,17 +338,17 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
     @Override
     public boolean startNestedScroll(int i) {
-        return nestedScrollHelper.startNestedScroll(i, 0);
+        return nestedScrollHelper.startNestedScroll(i, ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public void stopNestedScroll() {
-        nestedScrollHelper.stopNestedScroll(0);
+        nestedScrollHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return nestedScrollHelper.hasNestedScrollingParent(0);
+        return nestedScrollHelper.hasNestedScrollingParent(ViewCompat.TYPE_TOUCH);
     }
 
 

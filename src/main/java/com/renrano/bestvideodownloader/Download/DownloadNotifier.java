@@ -3,6 +3,7 @@ package com.renrano.bestvideodownloader.Download;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -24,7 +25,7 @@ public final class DownloadNotifier {
         Intent contntIntnt = new Intent();
         PendingIntent pendingIntent = PendingIntent.getActivity(this.service, 0, contntIntnt, 0);
         NotificationCompat.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(this.service, FetchConfigComponent.CHANNEL_ID);
         } else {
             builder = new NotificationCompat.Builder(this.service);
@@ -34,7 +35,7 @@ public final class DownloadNotifier {
         // Only before API 27 is the large icon scaled down to the notification limits. For
         // example, a 256x128 icon with a 64x64 limit gives a scale of min(0.25, 0.5), so the icon
         // becomes 64x32.
-        if (bitmap != null && Build.VERSION.SDK_INT < 27) {
+        if (bitmap != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             // Scale the large icon down to the maximum size a notification allows
             Resources resources = builder.mContext.getResources();
             int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
@@ -58,7 +59,7 @@ public final class DownloadNotifier {
             builder.setProgress(100, progrs, false);
         }
         Notification notification = builder.build();
-        NotificationManager nm = (NotificationManager) this.service.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE);
         // Always uses id 1, so each call replaces the same notification.
         nm.notify(1, notification);
     }

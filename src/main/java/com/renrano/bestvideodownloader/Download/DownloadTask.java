@@ -46,8 +46,7 @@ public final class DownloadTask extends AsyncTask {
             // notification.
             notifier.service.stopForeground(true);
             notifier.showNotification("Download success.", -1);
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(notifier.service, "Download Completed", 1).show();
+            Toast.makeText(notifier.service, "Download Completed", Toast.LENGTH_LONG).show();
         } else if (paramInt.intValue() == 2) {
             this.running = false;
             this.cancelled = false;

@@ -1,5 +1,6 @@
 package com.renrano.bestvideodownloader.Views;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class DowdeoActivity extends AppCompatActivity {
         // requestPermissions does not wait for the user's answer, so loadVideos below can run
         // before access is granted. If the folder cannot be listed at that point, the list comes
         // back empty until onRequestPermissionsResult lists it again.
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -80,7 +80,7 @@ public class DownlstsActivity extends AppCompatActivity implements MyApddddlicat
 
         // "defaultprocessitem" defaults to 1 when absent. The first visit writes 2, so this block
         // runs only until that value is stored.
-        SharedPreferences pref = getSharedPreferences("defaultprocess", 0);
+        SharedPreferences pref = getSharedPreferences("defaultprocess", MODE_PRIVATE);
         int who = pref.getInt("defaultprocessitem", 1);
         if (who == 1) {
 

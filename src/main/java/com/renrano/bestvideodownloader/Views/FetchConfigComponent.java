@@ -29,7 +29,7 @@ public class FetchConfigComponent implements FetchNotificationManager {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android 8 a notification shows only on a channel.
-        if (Build.VERSION.SDK_INT >= 26 && notificationManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
             notificationManager.createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "Downloads", NotificationManager.IMPORTANCE_LOW));
         }

@@ -153,10 +153,10 @@ public class Maictivity2 extends AppCompatActivity {
             });
             share.setOnClickListener((View v) -> {
                 dialog.dismiss();
-                Intent i2 = new Intent("android.intent.action.SEND");
-                i2.setFlags(268435456);
+                Intent i2 = new Intent(Intent.ACTION_SEND);
+                i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i2.setType("text/plain");
-                i2.putExtra("android.intent.extra.TEXT", "\nLet me recommend you this application\n\nhttps://play.google.com/store/apps/details?id=com.renrano.bestvideodownloader\n\n");
+                i2.putExtra(Intent.EXTRA_TEXT, "\nLet me recommend you this application\n\nhttps://play.google.com/store/apps/details?id=com.renrano.bestvideodownloader\n\n");
                 activity.startActivity(i2);
             });
         }

@@ -255,8 +255,8 @@ public class MyApddddlication
         appContext = (Context) this;
         this.instance = this;
         this.appContext = this.getApplicationContext();
-        this.preferences = this.appContext.getSharedPreferences(this.preferencesName, 0);
-        this.processPreferences = this.appContext.getSharedPreferences("defaultprocess", 0);
+        this.preferences = this.appContext.getSharedPreferences(this.preferencesName, Context.MODE_PRIVATE);
+        this.processPreferences = this.appContext.getSharedPreferences("defaultprocess", Context.MODE_PRIVATE);
         this.preferencesEditor = this.preferences.edit();
         this.processEditor = this.processPreferences.edit();
         this.gson = new Gson();

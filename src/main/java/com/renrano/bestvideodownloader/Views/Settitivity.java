@@ -1,10 +1,12 @@
 package com.renrano.bestvideodownloader.Views;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -165,16 +167,16 @@ public class Settitivity extends AppCompatActivity {
                 Settitivity settitivity = Settitivity.this;
                 // Runtime permission requests exist only from API 23. Below that, storage access
                 // is granted at install, so there is nothing to ask.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= marshmallowSdk) {
 
                     // Nothing to ask for once either storage permission is granted
-                    if (ContextCompat.checkSelfPermission(settitivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 || ContextCompat.checkSelfPermission(settitivity, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                    if (ContextCompat.checkSelfPermission(settitivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(settitivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                         return;
                     }
                     // Both permissions are asked for together. The answer comes back to
                     // onRequestPermissionsResult with code 100.
-                    ActivityCompat.requestPermissions(settitivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, permissionRequestCode);
+                    ActivityCompat.requestPermissions(settitivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
 
                 }
             } else if (v == clearCookieLayout) {

@@ -103,7 +103,7 @@ public final class StatusAdapter extends BaseAdapter {
                                 // this entry copies the status video into the download folder
                                 String str = "";
                                 String mainpath = StatusAdapter.videos.get(position).get("Path");
-                                Toast.makeText(StatusAdapter.this.activity, "Download Video", 0).show();
+                                Toast.makeText(StatusAdapter.this.activity, "Download Video", Toast.LENGTH_SHORT).show();
                                 File file1 = new File(mainpath);
                                 str = VideoListFragment.folderPath;
                                 // The copy keeps the source file name, so "/a/b/clip.mp4" lands at
@@ -114,12 +114,12 @@ public final class StatusAdapter extends BaseAdapter {
                                     // The copy runs on the calling thread, so the menu callback
                                     // returns only after the whole file has been written.
                                     FileCopier.copy(file1, new File(destPath));
-                                    Toast.makeText(StatusAdapter.this.activity, "Download Completed", 0).show();
+                                    Toast.makeText(StatusAdapter.this.activity, "Download Completed", Toast.LENGTH_SHORT).show();
 
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    Toast.makeText(StatusAdapter.this.activity, "Failed to Download", 0).show();
+                                    Toast.makeText(StatusAdapter.this.activity, "Failed to Download", Toast.LENGTH_SHORT).show();
 
                                 }
 
@@ -136,11 +136,11 @@ public final class StatusAdapter extends BaseAdapter {
                                 StatusAdapter.this.activity.startActivity(intent);
                                 break;
                             case R.id.item_share:
-                                intent = new Intent("android.intent.action.SEND");
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("video/*");
                                 // The stream extra carries a file: URI built from the raw path.
                                 Uri imageUri = Uri.fromFile(new File(StatusAdapter.videos.get(position).get("Path")));
-                                intent.putExtra("android.intent.extra.STREAM", imageUri);
+                                intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                 StatusAdapter.this.activity.startActivity(Intent.createChooser(intent, "Share Video..!!"));
                                 break;
                             default:

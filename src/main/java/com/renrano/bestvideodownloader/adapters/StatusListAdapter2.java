@@ -85,7 +85,7 @@ public final class StatusListAdapter2 extends BaseAdapter {
                                 final String mainpath = StatusListAdapter2.videos.get(position).get("Path");
 
                                 String str = "";
-                                Toast.makeText(StatusListAdapter2.this.activity, "Download Video", 0).show();
+                                Toast.makeText(StatusListAdapter2.this.activity, "Download Video", Toast.LENGTH_SHORT).show();
                                 File file1 = new File(mainpath);
                                 str = VideoListFragment.folderPath;
                                 // The destination keeps the source name, so "/s/v.mp4" is copied
@@ -95,12 +95,12 @@ public final class StatusListAdapter2 extends BaseAdapter {
                                     // The UI callback is held until the copy finishes; an
                                     // IOException only shows the failure toast.
                                     FileCopier.copy(file1, new File(destPath));
-                                    Toast.makeText(StatusListAdapter2.this.activity, "Download Completed", 0).show();
+                                    Toast.makeText(StatusListAdapter2.this.activity, "Download Completed", Toast.LENGTH_SHORT).show();
 
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    Toast.makeText(StatusListAdapter2.this.activity, "Failed to Download", 0).show();
+                                    Toast.makeText(StatusListAdapter2.this.activity, "Failed to Download", Toast.LENGTH_SHORT).show();
 
                                 }
 
@@ -119,10 +119,10 @@ public final class StatusListAdapter2 extends BaseAdapter {
                                 StatusListAdapter2.this.activity.startActivity(intent);
                                 break;
                             case R.id.item_share:
-                                intent = new Intent("android.intent.action.SEND");
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("video/*");
                                 Uri imageUri = Uri.fromFile(new File(StatusListAdapter2.videos.get(position).get("Path")));
-                                intent.putExtra("android.intent.extra.STREAM", imageUri);
+                                intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                 StatusListAdapter2.this.activity.startActivity(Intent.createChooser(intent, "Share Video..!!"));
                                 break;
                             default:

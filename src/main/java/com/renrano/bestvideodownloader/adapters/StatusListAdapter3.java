@@ -122,7 +122,7 @@ public final class StatusListAdapter3 extends RecyclerView.Adapter {
                             // This entry saves a copy of the status video into the app's folder
                             case R.id.item_delete:
 
-                                Toast.makeText(activity, "Download Video", 0).show();
+                                Toast.makeText(activity, "Download Video", Toast.LENGTH_SHORT).show();
 
                                 String str = videoList.get(i).get("Path");
 
@@ -140,13 +140,13 @@ public final class StatusListAdapter3 extends RecyclerView.Adapter {
 
                                     FileCopier.copy(file, file2);
 
-                                    Toast.makeText(activity, "Download Completed", 0).show();
+                                    Toast.makeText(activity, "Download Completed", Toast.LENGTH_SHORT).show();
 
                                 } catch (IOException e) {
 
                                     e.printStackTrace();
 
-                                    Toast.makeText(activity, "Failed to Download", 0).show();
+                                    Toast.makeText(activity, "Failed to Download", Toast.LENGTH_SHORT).show();
 
                                 }
 
@@ -174,13 +174,13 @@ public final class StatusListAdapter3 extends RecyclerView.Adapter {
 
                             case R.id.item_share:
 
-                                Intent intent2 = new Intent("android.intent.action.SEND");
+                                Intent intent2 = new Intent(Intent.ACTION_SEND);
 
                                 intent2.setType("video/*");
 
                                 File file3 = new File(videoList.get(i).get("Path"));
 
-                                intent2.putExtra("android.intent.extra.STREAM", Uri.fromFile(file3));
+                                intent2.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file3));
 
                                 activity.startActivity(Intent.createChooser(intent2, "Share Video..!!"));
 

@@ -73,8 +73,8 @@ public final class VideoAdapter extends RecyclerView.Adapter {
         }
         // Both values are read once at bind time and reused in the details dialog as h + "X" +
         // bitrate.
-        String bitrate = retriver.extractMetadata(19);
-        String h = retriver.extractMetadata(18);
+        String bitrate = retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        String h = retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         viewHolder.titleView.setText(videos.get(position).get("Title"));
         viewHolder.titleView.setSelected(true);
 
@@ -82,10 +82,10 @@ public final class VideoAdapter extends RecyclerView.Adapter {
         try {
             TextView textView = viewHolder.durationView;
             StringBuilder stringBuilder = new StringBuilder();
-            // Key 9 is parsed as milliseconds into mm:ss, so 125000 ms gives "02:05". Minutes are
+            // The duration is parsed as milliseconds into mm:ss, so 125000 ms gives "02:05". Minutes are
             // not wrapped at 60, so 3725000 ms gives "62:05". A null value throws
             // NumberFormatException, which is caught below.
-            stringBuilder.append(String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(retriver.extractMetadata(9)).longValue())), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(Long.valueOf(retriver.extractMetadata(9)).longValue()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(retriver.extractMetadata(9)).longValue())))}));
+            stringBuilder.append(String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue())), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(Long.valueOf(retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue())))}));
             textView.setText(stringBuilder.toString());
             // the duration text is cleared again right after it is set
             viewHolder.durationView.setText("");
@@ -160,11 +160,11 @@ public final class VideoAdapter extends RecyclerView.Adapter {
                                         // left, the fragment's static list and empty views swap
                                         // visibility.
                                         if (VideoAdapter.videos == null || VideoAdapter.videos.size() <= 0) {
-                                            VideoListFragment.recyclerView.setVisibility(8);
-                                            VideoListFragment.emptyView.setVisibility(0);
+                                            VideoListFragment.recyclerView.setVisibility(View.GONE);
+                                            VideoListFragment.emptyView.setVisibility(View.VISIBLE);
 
                                         }
-                                        Toast.makeText(VideoAdapter.this.activity, " Video Deleted...", 0).show();
+                                        Toast.makeText(VideoAdapter.this.activity, " Video Deleted...", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 alertDialog.setNegativeButton(Html.fromHtml("<font color='#5F03F4'>No</font>"), new DialogInterface.OnClickListener() {
@@ -204,23 +204,23 @@ public final class VideoAdapter extends RecyclerView.Adapter {
                                 resolution.setText(h + "X" + bitrate);
                                 // Reads the retriever set up at bind time, so the values belong to
                                 // the file that was bound then.
-                                mtype.setText(finalRetriver.extractMetadata(12));
+                                mtype.setText(finalRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE));
 
                                try {
 
                                    // Same mm:ss arithmetic as the row. If the value is missing or
                                    // not a number, the field keeps its layout text.
-                                   duration.setText(""+String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(finalRetriver.extractMetadata(9)).longValue()), TimeUnit.MILLISECONDS.toSeconds(Long.valueOf(finalRetriver.extractMetadata(9)).longValue()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(finalRetriver.extractMetadata(9)).longValue()))));
+                                   duration.setText(""+String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(finalRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue()), TimeUnit.MILLISECONDS.toSeconds(Long.valueOf(finalRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(finalRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue()))));
 
                                 }catch(Exception e){
                                }
                                 dialog.show();
                                 break;
                             case R.id.item_share:
-                                intent = new Intent("android.intent.action.SEND");
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("video/*");
                                 Uri imageUri = Uri.fromFile(new File(VideoAdapter.videos.get(position).get("Path")));
-                                intent.putExtra("android.intent.extra.STREAM", imageUri);
+                                intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                 VideoAdapter.this.activity.startActivity(Intent.createChooser(intent, "Share Video..!!"));
                                 break;
                             default:

@@ -107,9 +107,9 @@ public final class VideoListAdapter extends BaseAdapter {
         } catch (Exception unused) {
         }
 
-        mediaMetadataRetriever.extractMetadata(19);
+        mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
-        mediaMetadataRetriever.extractMetadata(18);
+        mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 
         try {
             mediaMetadataRetriever.release();
@@ -173,13 +173,13 @@ public final class VideoListAdapter extends BaseAdapter {
 
                             case R.id.item_share:
 
-                                Intent intent = new Intent("android.intent.action.SEND");
+                                Intent intent = new Intent(Intent.ACTION_SEND);
 
                                 intent.setType("image/*");
 
                                 File file = new File(videoList.get(i).get("Path"));
 
-                                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
                                 activity.startActivity(Intent.createChooser(intent, "Share Video..!!"));
 
@@ -253,11 +253,11 @@ public final class VideoListAdapter extends BaseAdapter {
                                         // entry is gone, it swaps the fragment's grid for its
                                         // empty view.
                                         if (VideoListAdapter.videoList == null || VideoListAdapter.videoList.size() <= 0) {
-                                            ImageListFragment.gridView.setVisibility(8);
-                                            ImageListFragment.emptyView.setVisibility(0);
+                                            ImageListFragment.gridView.setVisibility(View.GONE);
+                                            ImageListFragment.emptyView.setVisibility(View.VISIBLE);
                                         }
 
-                                        Toast.makeText(activity, " Video Deleted...", 0).show();
+                                        Toast.makeText(activity, " Video Deleted...", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 

@@ -1,5 +1,6 @@
 package com.renrano.bestvideodownloader.fragments;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -58,13 +59,13 @@ public final class ImageListFragment extends Fragment {
             this.rootView = inflater.inflate(R.layout.activsappstatus, container, false);
             // The permission request does not block, so the scan below runs before the user
             // answers; onResume scans again once access is granted.
-            ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.permissionRequestCode);
-            listedWithoutAccess = ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+            ActivityCompat.requestPermissions(this.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.permissionRequestCode);
+            listedWithoutAccess = ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             imageList = new ArrayList();
             this.mediaInfo = new StringPair();
             gridView = this.rootView.findViewById(R.id.recycleview);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this.getContext(), 2);
-            gridLayoutManager.setOrientation(1);
+            gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
             emptyView = this.rootView.findViewById(R.id.novideodownload);
             emptyView.setText("No Images Download");
             // This must run after gridView and emptyView are assigned, because scanImages changes
@@ -80,7 +81,7 @@ public final class ImageListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The permission dialog pauses the screen, so this runs after the user's answer.
-        if (listedWithoutAccess && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (listedWithoutAccess && ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             listedWithoutAccess = false;
             imageList = this.scanImages(new File(this.folderPath));
             this.imageAdapter = new VideoListAdapter((AppCompatActivity) this.getActivity(), imageList);

@@ -1,5 +1,6 @@
 package com.renrano.bestvideodownloader.fragments;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -52,8 +53,8 @@ public final class StatusFragment extends Fragment {
             this.rootView = inflater.inflate(R.layout.activsappstatus, container, false);
             // requestPermissions returns at once, so the folder scan below runs without waiting
             // for the user's answer; onResume scans again once access is granted.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
-            listedWithoutAccess = ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+            listedWithoutAccess = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             statusVideos = new ArrayList<>();
             this.selection = new StringPair();
             gridView = this.rootView.findViewById(R.id.recycleview);
@@ -70,7 +71,7 @@ public final class StatusFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The permission dialog pauses the screen, so this runs after the user's answer.
-        if (listedWithoutAccess && ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (listedWithoutAccess && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             listedWithoutAccess = false;
             statusVideos =  loadVideos(new File(Environment.getExternalStorageDirectory().getAbsolutePath() +  "/WhatsApp/Media/.Statuses/"));
             adapter = new StatusAdapter((AppCompatActivity) StatusFragment.this.getActivity(), statusVideos);

@@ -1,5 +1,6 @@
 package com.renrano.bestvideodownloader.fragments;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -67,8 +68,8 @@ public final class VideoListFragment extends Fragment
             this.rootView = inflater.inflate(R.layout.activiloadvideo, container, false);
             // The permission request does not block, so the scan below runs before the user
             // answers; onResume scans again once access is granted.
-            ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
-            listedWithoutAccess = ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+            ActivityCompat.requestPermissions(this.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+            listedWithoutAccess = ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             videoList = new ArrayList();
             mediaInfo = new StringPair();
             recyclerView = (RecyclerView)this.rootView.findViewById(R.id.recycleview);
@@ -89,7 +90,7 @@ public final class VideoListFragment extends Fragment
     public void onResume() {
         super.onResume();
         // The permission dialog pauses the screen, so this runs after the user's answer.
-        if (listedWithoutAccess && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (listedWithoutAccess && ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             listedWithoutAccess = false;
             videoList = this.scanVideos(new File(folderPath));
             videoAdapter = new VideoAdapter((AppCompatActivity)this.getActivity(), videoList);

@@ -1,5 +1,6 @@
 package com.renrano.bestvideodownloader.fragments;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -52,8 +53,8 @@ public final class WhatsAppStatusFragment extends Fragment {
 
             // Listing does not wait for this permission result. Without access, listFiles can
             // return null, and the empty view is shown until onResume lists again with access.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.PERMISSION_REQUEST_CODE);
-            listedWithoutAccess = ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.PERMISSION_REQUEST_CODE);
+            listedWithoutAccess = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
             statusList = new ArrayList();
             statusStore = new StringPair();
@@ -77,7 +78,7 @@ public final class WhatsAppStatusFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The permission dialog pauses the screen, so this runs after the user's answer.
-        if (listedWithoutAccess && ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (listedWithoutAccess && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             listedWithoutAccess = false;
             statusList = loadStatuses(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses/"));
             statusAdapter = new StatusListAdapter((AppCompatActivity) getActivity(), statusList);

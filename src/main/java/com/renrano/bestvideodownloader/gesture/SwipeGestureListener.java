@@ -48,7 +48,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 
     public static int getScreenWidth(Context context) {
 
-        WindowManager windowManager = ((WindowManager) context.getSystemService("window"));
+        WindowManager windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         return metrics.widthPixels;
@@ -56,7 +56,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 
     public static int getScreenHeight(Context context) {
 
-        WindowManager windowManager = ((WindowManager) context.getSystemService("window"));
+        WindowManager windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         return metrics.heightPixels;

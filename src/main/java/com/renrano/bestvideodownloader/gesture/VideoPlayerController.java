@@ -3,6 +3,7 @@ package com.renrano.bestvideodownloader.gesture;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -367,14 +368,14 @@ public final class VideoPlayerController extends MediaController implements Gest
     private View.OnClickListener orientationListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // 1 and 0 are the portrait and landscape values of ActivityInfo. Any other requested
-            // orientation, such as unspecified, switches to portrait.
-            if(activity.getRequestedOrientation()==1)
+            // Portrait switches to landscape. Any other requested orientation, such as
+            // unspecified, switches to portrait.
+            if(activity.getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             {
-                activity.setRequestedOrientation(0);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else
             {
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
     };

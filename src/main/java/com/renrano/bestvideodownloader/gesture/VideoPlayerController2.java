@@ -2,6 +2,7 @@ package com.renrano.bestvideodownloader.gesture;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -131,12 +132,12 @@ public final class VideoPlayerController2 extends MediaController implements Ges
     private OnClickListener fullscreenListener = new OnClickListener() {
         @Override
         public final void onClick(View view) {
-            // 1 and 0 are the portrait and landscape orientation constants. Any other requested
-            // orientation switches to portrait.
-            if (VideoPlayerController2.this.activity.getRequestedOrientation() == 1) {
-                VideoPlayerController2.this.activity.setRequestedOrientation(0);
+            // Portrait switches to landscape. Any other requested orientation switches to
+            // portrait.
+            if (VideoPlayerController2.this.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                VideoPlayerController2.this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
-                VideoPlayerController2.this.activity.setRequestedOrientation(1);
+                VideoPlayerController2.this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
     };
@@ -176,23 +177,23 @@ public final class VideoPlayerController2 extends MediaController implements Ges
         @Override
         public final void onClick(View view) {
             // The lock button itself is never hidden, so it stays available to bring the controls
-            // back. 8 is GONE and 0 is VISIBLE.
+            // back.
             if (VideoPlayerController2.this.controlsVisible.booleanValue()) {
-                VideoPlayerController2.this.forwardButton.setVisibility(8);
-                VideoPlayerController2.this.pauseButton.setVisibility(8);
-                VideoPlayerController2.this.backButton.setVisibility(8);
-                VideoPlayerController2.this.fullscreenButton.setVisibility(8);
-                VideoPlayerController2.this.seekBarContainer.setVisibility(8);
-                VideoPlayerController2.this.toolbar.setVisibility(8);
+                VideoPlayerController2.this.forwardButton.setVisibility(View.GONE);
+                VideoPlayerController2.this.pauseButton.setVisibility(View.GONE);
+                VideoPlayerController2.this.backButton.setVisibility(View.GONE);
+                VideoPlayerController2.this.fullscreenButton.setVisibility(View.GONE);
+                VideoPlayerController2.this.seekBarContainer.setVisibility(View.GONE);
+                VideoPlayerController2.this.toolbar.setVisibility(View.GONE);
                 VideoPlayerController2.this.controlsVisible = Boolean.FALSE;
                 return;
             }
-            VideoPlayerController2.this.forwardButton.setVisibility(0);
-            VideoPlayerController2.this.pauseButton.setVisibility(0);
-            VideoPlayerController2.this.backButton.setVisibility(0);
-            VideoPlayerController2.this.fullscreenButton.setVisibility(0);
-            VideoPlayerController2.this.toolbar.setVisibility(0);
-            VideoPlayerController2.this.seekBarContainer.setVisibility(0);
+            VideoPlayerController2.this.forwardButton.setVisibility(View.VISIBLE);
+            VideoPlayerController2.this.pauseButton.setVisibility(View.VISIBLE);
+            VideoPlayerController2.this.backButton.setVisibility(View.VISIBLE);
+            VideoPlayerController2.this.fullscreenButton.setVisibility(View.VISIBLE);
+            VideoPlayerController2.this.toolbar.setVisibility(View.VISIBLE);
+            VideoPlayerController2.this.seekBarContainer.setVisibility(View.VISIBLE);
             VideoPlayerController2.this.controlsVisible = Boolean.TRUE;
         }
     };
@@ -227,9 +228,9 @@ public final class VideoPlayerController2 extends MediaController implements Ges
                 if (VideoPlayerController2.this.gestureDetector.onTouchEvent(motionEvent)) {
                     return true;
                 }
-                if (motionEvent.getAction() != 1) {
-                    VideoPlayerController2.this.centerLayout.setVisibility(8);
-                    VideoPlayerController2.this.centerContainer.setVisibility(0);
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                    VideoPlayerController2.this.centerLayout.setVisibility(View.GONE);
+                    VideoPlayerController2.this.centerContainer.setVisibility(View.VISIBLE);
                     if (VideoPlayerController2.this.gestureDetector != null) {
                         VideoPlayerController2.this.gestureDetector.onTouchEvent(motionEvent);
                     }
@@ -289,8 +290,8 @@ public final class VideoPlayerController2 extends MediaController implements Ges
         this.centerBackground = (ImageView) this.rootView.findViewById(R.id.image_center_bg);
         this.centerProgress = (ProgressBar) this.rootView.findViewById(R.id.progress_center);
         this.audioManager = (AudioManager) this.hostActivity.getSystemService(Context.AUDIO_SERVICE);
-        // Stream 3 is STREAM_MUSIC, the same stream that volume swipes change.
-        this.maxVolume = this.audioManager.getStreamMaxVolume(3);
+        // The same stream that volume swipes change.
+        this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         this.seekBar.setOnSeekBarChangeListener(this.seekBarListener);
         this.currentTimeView = (TextView) this.rootView.findViewById(R.id.time_current);
         this.totalTimeView = (TextView) this.rootView.findViewById(R.id.time);
@@ -367,8 +368,8 @@ public final class VideoPlayerController2 extends MediaController implements Ges
                 }
                 this.seekBar.setProgress((int) newProgress);
                 this.mediaPlayer.seekTo(this.seekBar.getProgress());
-                this.centerLayout.setVisibility(8);
-                this.centerContainer.setVisibility(0);
+                this.centerLayout.setVisibility(View.GONE);
+                this.centerContainer.setVisibility(View.VISIBLE);
                 // Returning false lets the touch listener carry on and hide the brightness/volume
                 // overlay. The vertical path returns true, so that overlay stays up.
                 return false;
@@ -412,10 +413,10 @@ public final class VideoPlayerController2 extends MediaController implements Ges
     }
 
     private void adjustVolume(float f) {
-        this.centerContainer.setVisibility(8);
-        this.centerLayout.setVisibility(0);
+        this.centerContainer.setVisibility(View.GONE);
+        this.centerLayout.setVisibility(View.VISIBLE);
         if (this.originalVolume == -1) {
-            this.originalVolume = this.audioManager.getStreamVolume(3);
+            this.originalVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (this.originalVolume < 0) {
                 this.originalVolume = 0;
             }
@@ -431,8 +432,8 @@ public final class VideoPlayerController2 extends MediaController implements Ges
         if (i2 < 0) {
             i2 = 0;
         }
-        // Stream 3 is the music stream. Flag 0 changes it without showing the system volume panel.
-        this.audioManager.setStreamVolume(3, i2, 0);
+        // Flag 0 changes the stream without showing the system volume panel.
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i2, 0);
         this.centerProgress.setProgress((i2 * 100) / this.maxVolume);
     }
 
@@ -446,8 +447,8 @@ public final class VideoPlayerController2 extends MediaController implements Ges
                 this.originalBrightness = 0.01f;
             }
         }
-        this.centerContainer.setVisibility(8);
-        this.centerLayout.setVisibility(0);
+        this.centerContainer.setVisibility(View.GONE);
+        this.centerLayout.setVisibility(View.VISIBLE);
         WindowManager.LayoutParams attributes = this.hostActivity.getWindow().getAttributes();
         // The result is kept within 0.01..1.0. For example, a baseline of 0.5 plus a
         // quarter-screen upward drag gives 0.75, and the overlay shows 75.
