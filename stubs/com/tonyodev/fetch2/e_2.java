@@ -27,8 +27,6 @@ import okhttp3.ResponseBody;
  * posted in the order the status changed. All record state is guarded by {@code lock}.
  */
 public final class e_2 {
-    public static final a_2 a_5 = new a_2();
-
     public static final class a_2 {
         /** Builds a manager from a configuration. */
         public static e_2 a(f_2 configuration) {

@@ -1,7 +1,5 @@
 package com.renrano.bestvideodownloader.Views;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -51,7 +49,7 @@ public class MyApddddlication
      * Every callback that is not a byte update reports -1 downloaded bytes and 0 total to
      * progressListener.
      */
-    public final k fetchListener = (k) (new com.tonyodev.fetch2.a_2() {
+    public final k fetchListener = new com.tonyodev.fetch2.a_2() {
 
         public void a(Download download) {
 
@@ -241,7 +239,7 @@ public class MyApddddlication
                 progressListener.onProgress(download, downloadedBytes, totalBytes);
             }
         }
-    });
+    };
 
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
@@ -252,7 +250,7 @@ public class MyApddddlication
         super.onCreate();
         // appContext is set before anything else and then replaced by the application context. The
         // static fields are written through this.
-        appContext = (Context) this;
+        appContext = this;
         this.instance = this;
         this.appContext = this.getApplicationContext();
         this.preferences = this.appContext.getSharedPreferences(this.preferencesName, Context.MODE_PRIVATE);
@@ -263,13 +261,11 @@ public class MyApddddlication
         // A single Intent with action "MyListReceiver" is reused by every listener callback.
         broadcastIntent = new Intent("MyListReceiver");
         downloads = new ArrayList<>();
-        e_2.a_2 companion = e_2.a_5;
         f_2.a_2 builder=new f_2.a_2(this).a(10);
 
         builder.c_3=new FetchConfigComponent(this);
         com.tonyodev.a.a_2 downloader= new com.tonyodev.a.a_2(new OkHttpClient.Builder().build());
-        Intrinsics.checkParameterIsNotNull(downloader, "downloader");
-        builder.a_5=(downloader);
+        builder.a_5=downloader;
         fetch = e_2.a_2.a(builder.a());
 
         fetch.a(n.ALL);

@@ -51,7 +51,7 @@ public final class BookmarkAdapter extends BaseAdapter {
     @Override
     public final long getItemId(int position) {
         // Ids are positions, so a row's id changes when an earlier row is removed.
-        return (long)position;
+        return position;
     }
 
     @Override
@@ -90,12 +90,12 @@ public final class BookmarkAdapter extends BaseAdapter {
             @Override
             public final void onClick(View view) {
                 // Deletion happens only from the "Yes" button; "cancel" just dismisses the dialog.
-                new android.support.v7.app.AlertDialog.Builder(BookmarkAdapter.this.activity).setMessage((CharSequence) "Do You Want to Delete this Bookmark").setNegativeButton((CharSequence) "cancel", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(BookmarkAdapter.this.activity).setMessage("Do You Want to Delete this Bookmark").setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
-                }).setPositiveButton((CharSequence) "Yes", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int id) {
                         BookmarkAdapter.this.database.deleteEntry(Long.parseLong(BookmarkAdapter.this.bookmarks.get(i).rowId), "Bookmark");
                         Toast.makeText(BookmarkAdapter.this.activity, "Deleted..!!", Toast.LENGTH_SHORT).show();

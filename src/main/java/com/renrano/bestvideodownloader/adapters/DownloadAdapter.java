@@ -159,7 +159,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
             if (speed < 0) {
                 text = "";
             } else {
-                double bytes = (double) speed;
+                double bytes = speed;
                 // Speed uses decimal units (1000), unlike formatSize's 1024. For example,
                 // 2,500,000 B/s becomes 2500 kB, then 2.5 MB, printed "2.5"; 1500 B/s prints "1.5"
                 // in kB; below 1000 the raw byte count is shown.
@@ -373,20 +373,20 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
         if (sizeInBytes < 1024L) {
             return String.format(context.getString(R.string.app_size_b), Double.valueOf(sizeInBytes));
         }
-        if (((double) sizeInBytes) < Math.pow(1024.0d, 2.0d)) {
+        if (sizeInBytes < Math.pow(1024.0d, 2.0d)) {
             return String.format(context.getString(R.string.app_size_kib), Double.valueOf(sizeInBytes / 1024L));
         }
-        if (((double) sizeInBytes) < Math.pow(1024.0d, 3.0d)) {
+        if (sizeInBytes < Math.pow(1024.0d, 3.0d)) {
             String string = context.getString(R.string.app_size_mib);
             Object[] args = new Object[1];
-            double bytes = (double) sizeInBytes;
+            double bytes = sizeInBytes;
             double pow = Math.pow(1024.0d, 2.0d);
             args[0] = Double.valueOf(bytes / pow);
             return String.format(string, args);
         }
         String string = context.getString(R.string.app_size_gib);
         Object[] args = new Object[1];
-        double bytes = (double) sizeInBytes;
+        double bytes = sizeInBytes;
         double pow = Math.pow(1024.0d, 3.0d);
         args[0] = Double.valueOf(bytes / pow);
         return String.format(string, args);

@@ -61,7 +61,7 @@ public final class StatusAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         // convertView is not reused: every call inflates a fresh row, and the view fields below
         // end up holding whichever row was bound last.
-        View v = LayoutInflater.from(activity).inflate((int) R.layout.statusltem, parent, false);
+        View v = LayoutInflater.from(activity).inflate(R.layout.statusltem, parent, false);
         this.titleView = (TextView) v.findViewById(R.id.custvname);
         this.cardView = (CardView) v.findViewById(R.id.card_view);
         this.thumbnail = (ImageView) v.findViewById(R.id.custimage);
@@ -70,7 +70,7 @@ public final class StatusAdapter extends BaseAdapter {
         // The title is set selected so that a marquee title can scroll.
         this.titleView.setSelected(true);
         // Glide loads a frame from the local path and shows play_logo until it arrives.
-        Glide.with(this.activity).load(videos.get(position).get("Path")).placeholder((int) R.drawable.play_logo).into(this.thumbnail);
+        Glide.with(this.activity).load(videos.get(position).get("Path")).placeholder(R.drawable.play_logo).into(this.thumbnail);
         this.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -91,7 +91,7 @@ public final class StatusAdapter extends BaseAdapter {
             @Override
             public final void onClick(View v) {
                 PopupMenu popup = new PopupMenu(StatusAdapter.this.activity, v);
-                popup.getMenuInflater().inflate((int) R.menu.menu_statusvideoplay, popup.getMenu());
+                popup.getMenuInflater().inflate(R.menu.menu_statusvideoplay, popup.getMenu());
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -163,12 +163,12 @@ public final class StatusAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return (HashMap) videos.get(position);
+        return videos.get(position);
     }
 
     @Override
     public final long getItemId(int position) {
         // Ids are just positions, so they change whenever the list order changes.
-        return (long) position;
+        return position;
     }
 }

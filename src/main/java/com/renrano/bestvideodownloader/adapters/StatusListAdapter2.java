@@ -57,7 +57,7 @@ public final class StatusListAdapter2 extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         // Every call inflates a new row, and convertView is ignored.
-        View v = LayoutInflater.from(activity).inflate((int) R.layout.statuslist_item1, parent, false);
+        View v = LayoutInflater.from(activity).inflate(R.layout.statuslist_item1, parent, false);
         this.titleView = (TextView) v.findViewById(R.id.custvname);
         this.sizeView = (TextView) v.findViewById(R.id.vide_size);
         this.cardView = (CardView) v.findViewById(R.id.card_view);
@@ -71,7 +71,7 @@ public final class StatusListAdapter2 extends BaseAdapter {
             @Override
             public final void onClick(View v) {
                 PopupMenu popup = new PopupMenu(StatusListAdapter2.this.activity, v);
-                popup.getMenuInflater().inflate((int) R.menu.menu_statusvideoplay, popup.getMenu());
+                popup.getMenuInflater().inflate(R.menu.menu_statusvideoplay, popup.getMenu());
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -147,7 +147,7 @@ public final class StatusListAdapter2 extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
 }

@@ -57,7 +57,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new VideoViewHolder(LayoutInflater.from(this.activity).inflate((int) R.layout.lidddddst_layout, parent, false));
+        return new VideoViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.lidddddst_layout, parent, false));
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
         } catch (Exception e2) {
         }
 
-        Glide.with(this.activity).load(videos.get(position).get("Path")).placeholder((int) R.drawable.play_logo).into(viewHolder.thumbnail);
+        Glide.with(this.activity).load(videos.get(position).get("Path")).placeholder(R.drawable.play_logo).into(viewHolder.thumbnail);
 
 
         // position is fixed at bind time; the title and path are fetched from the shared list only

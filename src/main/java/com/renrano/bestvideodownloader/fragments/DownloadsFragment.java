@@ -125,12 +125,12 @@ public final class DownloadsFragment extends Fragment implements MyApddddlicatio
         // 2, later loads leave it unchanged.
         SharedPreferences pref = getContext().getSharedPreferences("defaultprocess", Context.MODE_PRIVATE);
         int defaultprocessitem = pref.getInt("defaultprocessitem", 1);   // 메개체이름, 기본값
-        if(defaultprocessitem == (int)1){
+        if(defaultprocessitem == 1){
 
             SharedPreferences defaultprocessitem_pref = getContext().getSharedPreferences("defaultprocess", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = defaultprocessitem_pref.edit();
 
-            editor.putInt("defaultprocessitem", (int)2);
+            editor.putInt("defaultprocessitem", 2);
             editor.apply();
         }
     }

@@ -470,7 +470,7 @@ public final class VideoPlayerController extends MediaController implements Gest
                 // The SeekBar clamps progress to 0..max, and the player seeks to that clamped
                 // value rather than to newPos.
                 seekBar.setProgress((int)newPos);
-                mediaPlayer.seekTo((int)seekBar.getProgress());
+                mediaPlayer.seekTo(seekBar.getProgress());
                 centerLayout.setVisibility(View.GONE);
                 centerContainer.setVisibility(View.VISIBLE);
                 // A false return sends move events to the listener's else branch, which hides the
