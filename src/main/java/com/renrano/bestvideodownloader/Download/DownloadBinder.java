@@ -41,7 +41,7 @@ public final class DownloadBinder extends Binder {
      */
     public void pauseDownload() {
         if (this.task != null) {
-            this.task.cancelled = true;
+            this.task.paused = true;
         }
     }
 
@@ -50,7 +50,7 @@ public final class DownloadBinder extends Binder {
      */
     public void cancelDownload() {
         if (this.task != null) {
-            this.task.running = true;
+            this.task.canceled = true;
         }
     }
 }

@@ -21,9 +21,9 @@ public final class DownloadNotifier {
     /**
      * A progress of -1, 0 or 100 shows a notification with no progress bar.
      */
-    public final void showNotification(String title, int progrs) {
-        Intent contntIntnt = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.service, 0, contntIntnt, 0);
+    public final void showNotification(String title, int percent) {
+        Intent contentIntent = new Intent();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.service, 0, contentIntent, 0);
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(this.service, FetchConfigComponent.CHANNEL_ID);
@@ -54,9 +54,9 @@ public final class DownloadNotifier {
         builder.setContentIntent(pendingIntent);
         builder.setContentTitle(title);
         builder.setFullScreenIntent(pendingIntent, true);
-        if (progrs > 0 && progrs < 100) {
-            builder.setContentText("Download progress " + progrs + "%");
-            builder.setProgress(100, progrs, false);
+        if (percent > 0 && percent < 100) {
+            builder.setContentText("Download progress " + percent + "%");
+            builder.setProgress(100, percent, false);
         }
         Notification notification = builder.build();
         NotificationManager nm = (NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -16,48 +16,48 @@ import java.io.IOException;
 public final class DownloadTask extends AsyncTask {
     DownloadNotifier notifier;
     int progress;
-    boolean cancelled;
+    boolean paused;
     private String url;
-    boolean running;
+    boolean canceled;
 
     @Override
     protected final Object doInBackground(Object[] params) {
         String[] urls = (String[]) params;
         // Runs below normal thread priority (5).
         Thread.currentThread().setPriority(3);
-        String async = "";
+        String downloadUrl = "";
         // With no parameters the URL is the empty string.
         if (urls != null && urls.length > 0) {
-            async = urls[0];
+            downloadUrl = urls[0];
         }
-        this.url = async;
+        this.url = downloadUrl;
         Downloader.currentTask = this;
-        return Downloader.download(async, getOutputFile(async));
+        return Downloader.download(downloadUrl, getOutputFile(downloadUrl));
     }
 
     @Override
     protected final void onPostExecute(Object result) {
-        Integer paramInt = (Integer) result;
-        if (paramInt.intValue() == 1) {
-            this.running = false;
-            this.cancelled = false;
+        Integer resultCode = (Integer) result;
+        if (resultCode.intValue() == 1) {
+            this.canceled = false;
+            this.paused = false;
             DownloadNotifier notifier = this.notifier;
             // Success and failure clear both flags and leave foreground before the final
             // notification.
             notifier.service.stopForeground(true);
             notifier.showNotification("Download success.", -1);
             Toast.makeText(notifier.service, "Download Completed", Toast.LENGTH_LONG).show();
-        } else if (paramInt.intValue() == 2) {
-            this.running = false;
-            this.cancelled = false;
+        } else if (resultCode.intValue() == 2) {
+            this.canceled = false;
+            this.paused = false;
             DownloadNotifier notifier = this.notifier;
             notifier.service.stopForeground(true);
             notifier.showNotification("Download failed.", -1);
-        } else if (paramInt.intValue() == 3) {
+        } else if (resultCode.intValue() == 3) {
             // Paused keeps the service in the foreground and shows the last progress.
             DownloadNotifier notifier = this.notifier;
             notifier.showNotification("Download paused.", notifier.progress);
-        } else if (paramInt.intValue() == 4) {
+        } else if (resultCode.intValue() == 4) {
             DownloadNotifier notifier = this.notifier;
             notifier.service.stopForeground(true);
             notifier.showNotification("Download canceled.", -1);

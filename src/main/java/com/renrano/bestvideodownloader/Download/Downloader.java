@@ -19,12 +19,12 @@ public final class Downloader {
      * Returns 0 for a null or empty URL, a response that is not successful, or a missing or
      * unparsable Content-Length. The caller treats 0 as failure.
      */
-    private static long getContentLength(String uRl) {
+    private static long getContentLength(String url) {
         long length = 0L;
-        if (uRl != null) {
+        if (url != null) {
             try {
-                if (!TextUtils.isEmpty(uRl)) {
-                    Request request = new Request.Builder().url(uRl).build();
+                if (!TextUtils.isEmpty(url)) {
+                    Request request = new Request.Builder().url(url).build();
                     Response response = httpClient.newCall(request).execute();
                     // Only the headers are read, so the body is closed at once.
                     response.body().close();
@@ -66,32 +66,32 @@ public final class Downloader {
                     ranAccFl.seek(prsntSz);
                     InputStream iStr = resp.body().byteStream();
                     BufferedInputStream buffIn = new BufferedInputStream(iStr);
-                    byte[] byt = new byte[100 * 1024];
+                    byte[] buffer = new byte[100 * 1024];
 
-                    int red = buffIn.read(byt);
-                    for(long total = 0; red != -1; red = buffIn.read(byt)) {
+                    int read = buffIn.read(buffer);
+                    for(long total = 0; read != -1; read = buffIn.read(buffer)) {
                         // currentTask must be set before download runs. Its flags are checked
                         // before each chunk is written.
-                        if (currentTask.cancelled) {
+                        if (currentTask.paused) {
                             ranAccFl.close();
                             buffIn.close();
                             return 3; // paused
                         }
 
-                        if (currentTask.running) {
+                        if (currentTask.canceled) {
                             ranAccFl.close();
                             buffIn.close();
                             return 4; // canceled
                         }
 
-                        ranAccFl.write(byt, 0, red);
-                        total += red;
+                        ranAccFl.write(buffer, 0, read);
+                        total += read;
                         // Progress counts bytes already on disk. For example, 1000 on disk plus
                         // 4000 read of 10000 gives 50.
-                        long prsn = (100L * (total + prsntSz)/cntLnth);
-                        currentTask.progress = Integer.valueOf(((int)prsn));
+                        long percent = (100L * (total + prsntSz)/cntLnth);
+                        currentTask.progress = (int) percent;
                         DownloadNotifier notifier = currentTask.notifier;
-                        int progress = Integer.valueOf(((int) prsn));
+                        int progress = (int) percent;
                         try {
                             notifier.progress = progress;
                             notifier.showNotification("Downloading...", notifier.progress);

@@ -132,12 +132,12 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
                 // is 2 min 5 s, and the hours format gets (1, 2, 5). Under an hour the minutes
                 // form is used, under a minute the seconds form.
                 int seconds = (int) (eta / 1000);
-                long https = (long) (seconds / 3600);
-                int remainder = (int) (((long) seconds) - (((long) 3600) * https));
+                long hours = seconds / 3600;
+                int remainder = (int) (seconds - 3600 * hours);
                 long minutes = (long) (remainder / 60);
                 int remainingSeconds = (int) (((long) remainder) - (((long) 60) * minutes));
-                if (https > 0) {
-                    string = context.getString(R.string.download_eta_hrs, Long.valueOf(https), Long.valueOf(minutes), Integer.valueOf(remainingSeconds));
+                if (hours > 0) {
+                    string = context.getString(R.string.download_eta_hrs, Long.valueOf(hours), Long.valueOf(minutes), Integer.valueOf(remainingSeconds));
                 } else {
                     if (minutes > 0) {
                         string = context.getString(R.string.download_eta_min, Long.valueOf(minutes), Integer.valueOf(remainingSeconds));

@@ -110,11 +110,11 @@ public class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
 
                         filename.setText(items.get(position).get("Title"));
                         location.setText(items.get(position).get("Path"));
-                        File phutil = new File(items.get(position).get("Path"));
+                        File file = new File(items.get(position).get("Path"));
 
                         // File.lastModified returns 0 for a missing file, so the date shown would
                         // then be the start of the epoch.
-                        date.setText("" + new Date(phutil.lastModified()).toString());
+                        date.setText("" + new Date(file.lastModified()).toString());
                         customDialog.show();
                         return true;
                 }

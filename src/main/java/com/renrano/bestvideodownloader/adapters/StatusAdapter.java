@@ -139,8 +139,8 @@ public final class StatusAdapter extends BaseAdapter {
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("video/*");
                                 // The stream extra carries a file: URI built from the raw path.
-                                Uri imageUri = Uri.fromFile(new File(StatusAdapter.videos.get(position).get("Path")));
-                                intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                                Uri videoUri = Uri.fromFile(new File(StatusAdapter.videos.get(position).get("Path")));
+                                intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                                 StatusAdapter.this.activity.startActivity(Intent.createChooser(intent, "Share Video..!!"));
                                 break;
                             default:

@@ -89,15 +89,15 @@ public class StatusImagePagerAdapter extends android.support.v4.view.PagerAdapte
                     Toast.makeText(context, "Download Image", Toast.LENGTH_SHORT).show();
 
                     String sourcepath = "" + items.get(position).get("Path");
-                    File dest = new File(sourcepath);
+                    File source = new File(sourcepath);
                     // The copy keeps the source file name inside VideoListFragment.folderPath, so
                     // two statuses with the same file name map to the same target.
-                    String destpath = VideoListFragment.folderPath + "/" + dest.getName();
+                    String destpath = VideoListFragment.folderPath + "/" + source.getName();
                     File target = new File(destpath);
                     try {
                         // The copy runs inline in the menu handler. Only an IOException becomes
                         // the failure toast; any other exception propagates.
-                        FileCopier.copy(dest, target);
+                        FileCopier.copy(source, target);
                         Toast.makeText(context, "Download Completed", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -39,7 +39,7 @@ public final class StatusListAdapter extends BaseAdapter {
     public static ArrayList<HashMap<String, String>> items;
     android.support.v7.app.AppCompatActivity activity;
     private TextView title;
-    private CardView card_view;
+    private CardView cardView;
     private ImageView thumbView;
     private ImageView moreButton;
 
@@ -73,7 +73,7 @@ public final class StatusListAdapter extends BaseAdapter {
         // row's views, which is why the listeners use position rather than those fields.
         view = LayoutInflater.from(activity).inflate(R.layout.statusltem, viewGroup, false);
         title = (TextView) view.findViewById(R.id.custvname);
-        card_view = view.findViewById(R.id.card_view);
+        cardView = view.findViewById(R.id.card_view);
         thumbView = (ImageView) view.findViewById(R.id.custimage);
         moreButton = view.findViewById(R.id.more);
         title.setText(items.get(position).get("Title"));
@@ -82,7 +82,7 @@ public final class StatusListAdapter extends BaseAdapter {
         // Glide shows play_logo until the image at Path has loaded.
         Glide.with(activity).load(items.get(position).get("Path")).placeholder(R.drawable.play_logo).into(thumbView);
 
-        card_view.setOnClickListener(new View.OnClickListener() {
+        cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The static start position is set before the launch, and it is an index into the
@@ -126,17 +126,17 @@ public final class StatusListAdapter extends BaseAdapter {
                                 Toast.makeText(activity, "Download Image", Toast.LENGTH_SHORT).show();
 
                                 String sourcepath = items.get(position).get("Path");
-                                File dest = new File(sourcepath);
+                                File source = new File(sourcepath);
                                 // The target keeps the source file name inside
                                 // VideoListFragment.folderPath, so statuses with the same file
                                 // name map to the same target.
-                                String destpath = VideoListFragment.folderPath + "/" + dest.getName();
+                                String destpath = VideoListFragment.folderPath + "/" + source.getName();
                                 File target = new File(destpath);
                                 try {
                                     // The copy runs inline in the popup handler. Only an
                                     // IOException leads to the failure toast; other exceptions
                                     // propagate.
-                                    FileCopier.copy(dest, target);
+                                    FileCopier.copy(source, target);
                                     Toast.makeText(activity, "Download Completed", Toast.LENGTH_SHORT).show();
                                 } catch (IOException e) {
                                     e.printStackTrace();

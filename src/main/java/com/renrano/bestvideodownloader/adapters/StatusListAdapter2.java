@@ -121,8 +121,8 @@ public final class StatusListAdapter2 extends BaseAdapter {
                             case R.id.item_share:
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("video/*");
-                                Uri imageUri = Uri.fromFile(new File(StatusListAdapter2.videos.get(position).get("Path")));
-                                intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                                Uri videoUri = Uri.fromFile(new File(StatusListAdapter2.videos.get(position).get("Path")));
+                                intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                                 StatusListAdapter2.this.activity.startActivity(Intent.createChooser(intent, "Share Video..!!"));
                                 break;
                             default:

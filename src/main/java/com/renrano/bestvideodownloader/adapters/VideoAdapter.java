@@ -65,16 +65,16 @@ public final class VideoAdapter extends RecyclerView.Adapter {
        final VideoViewHolder viewHolder = (VideoViewHolder) holder;
         // One retriever is made per bind and is kept for the details dialog, which reads it again
         // later.
-        MediaMetadataRetriever retriver = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // A failed setDataSource is swallowed, and binding continues with the title and thumbnail.
         try {
-            retriver.setDataSource(videos.get(position).get("Path"));
+            retriever.setDataSource(videos.get(position).get("Path"));
         } catch (Exception e) {
         }
-        // Both values are read once at bind time and reused in the details dialog as h + "X" +
-        // bitrate.
-        String bitrate = retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String h = retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        // Both values are read once at bind time and reused in the details dialog as width + "X" +
+        // height.
+        String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         viewHolder.titleView.setText(videos.get(position).get("Title"));
         viewHolder.titleView.setSelected(true);
 
@@ -85,7 +85,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
             // The duration is parsed as milliseconds into mm:ss, so 125000 ms gives "02:05". Minutes are
             // not wrapped at 60, so 3725000 ms gives "62:05". A null value throws
             // NumberFormatException, which is caught below.
-            stringBuilder.append(String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue())), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(Long.valueOf(retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue())))}));
+            stringBuilder.append(String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue())), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue())))}));
             textView.setText(stringBuilder.toString());
             // the duration text is cleared again right after it is set
             viewHolder.durationView.setText("");
@@ -110,7 +110,6 @@ public final class VideoAdapter extends RecyclerView.Adapter {
             }
         });
 
-       final MediaMetadataRetriever finalRetriver = retriver;
         viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -183,7 +182,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
                                 TextView filename = (TextView) dialog.findViewById(R.id.filename);
                                 TextView location = (TextView) dialog.findViewById(R.id.location);
                                 TextView size = (TextView) dialog.findViewById(R.id.size);
-                                TextView mtype = (TextView) dialog.findViewById(R.id.format);
+                                TextView mimeType = (TextView) dialog.findViewById(R.id.format);
                                 TextView date = (TextView) dialog.findViewById(R.id.date);
                                 TextView duration = (TextView) dialog.findViewById(R.id.length);
                                 TextView resolution = (TextView) dialog.findViewById(R.id.resolution);
@@ -194,23 +193,23 @@ public final class VideoAdapter extends RecyclerView.Adapter {
                                 // Integer division by 1,000,000: 2,500,000 bytes shows "2 Mb",
                                 // anything under 1,000,000 bytes shows "0 Mb", and a missing file
                                 // reports length 0.
-                                long fileLize = file.length()/1000000;
-                                size.setText(fileLize+" Mb");
+                                long fileSize = file.length()/1000000;
+                                size.setText(fileSize+" Mb");
                                 // A missing file has lastModified 0, which is shown as the epoch
                                 // date in Date.toString form.
                                 Date lastModified = new Date((file).lastModified());
                                 date.setText(""+lastModified);
 
-                                resolution.setText(h + "X" + bitrate);
+                                resolution.setText(width + "X" + height);
                                 // Reads the retriever set up at bind time, so the values belong to
                                 // the file that was bound then.
-                                mtype.setText(finalRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE));
+                                mimeType.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE));
 
                                try {
 
                                    // Same mm:ss arithmetic as the row. If the value is missing or
                                    // not a number, the field keeps its layout text.
-                                   duration.setText(""+String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(finalRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue()), TimeUnit.MILLISECONDS.toSeconds(Long.valueOf(finalRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(finalRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue()))));
+                                   duration.setText(""+String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue()), TimeUnit.MILLISECONDS.toSeconds(Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue()))));
 
                                 }catch(Exception e){
                                }
@@ -219,8 +218,8 @@ public final class VideoAdapter extends RecyclerView.Adapter {
                             case R.id.item_share:
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("video/*");
-                                Uri imageUri = Uri.fromFile(new File(VideoAdapter.videos.get(position).get("Path")));
-                                intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                                Uri videoUri = Uri.fromFile(new File(VideoAdapter.videos.get(position).get("Path")));
+                                intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                                 VideoAdapter.this.activity.startActivity(Intent.createChooser(intent, "Share Video..!!"));
                                 break;
                             default:

@@ -29,12 +29,12 @@ public final class FormatFetchTask extends AsyncTask<String, Void, ArrayList<Vid
         try
         {
             // Only the first argument is read; calling with none throws here and yields null.
-            final String html = args[0];
+            final String url = args[0];
 
-            final org.jsoup.Connection parser = new org.jsoup.helper.HttpConnection();
-            parser.url(html);
+            final org.jsoup.Connection connection = new org.jsoup.helper.HttpConnection();
+            connection.url(url);
 
-            final Document doc = parser.get();
+            final Document doc = connection.get();
 
             final Element table = Selector.select("table.formats-table", doc).first();
 
@@ -48,8 +48,8 @@ public final class FormatFetchTask extends AsyncTask<String, Void, ArrayList<Vid
                 // the link sits in the last cell of the row
                 final String videoUrl = (headers.isEmpty() ? null : headers.get(headers.size() - 1)).select("a").first().attr("href");
 
-                final org.jsoup.select.Elements formatRoother = Selector.select("td", row);
-                final String format = formatRoother.first().text();
+                final org.jsoup.select.Elements formatCells = Selector.select("td", row);
+                final String format = formatCells.first().text();
                 // The label loses its last character for the selector, e.g. "720p" gives
                 // "td#format-id-size-720"; an empty label throws.
                 final org.jsoup.select.Elements sizeCol = Selector.select("td#format-id-size-" + format.substring(0, format.length() - 1), doc);
@@ -82,19 +82,19 @@ public final class FormatFetchTask extends AsyncTask<String, Void, ArrayList<Vid
     }
 
     @Override
-    public final void onPostExecute(ArrayList<VideoFormat> d)
+    public final void onPostExecute(ArrayList<VideoFormat> formats)
     {
-        super.onPostExecute(d);
+        super.onPostExecute(formats);
 
         if (this.callback != null)
         {
             // Null and empty results are dropped without notice; the listener never hears of them.
-            if (d == null || d.size() == 0)
+            if (formats == null || formats.size() == 0)
             {
                 return;
             }
 
-            this.callback.onFormatsLoaded(d);
+            this.callback.onFormatsLoaded(formats);
         }
     }
 }
