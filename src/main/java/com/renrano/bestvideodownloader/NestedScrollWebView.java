@@ -67,8 +67,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                     break;
                 }
 
-                final int pointerY = (int) ev.getY(pointerIndex);
-                final int currentY = pointerY;
+                final int currentY = (int) ev.getY(pointerIndex);
                 final int yDiff = Math.abs(currentY - lastMotionY);
                 // A drag starts only after the finger passes touchSlop. getNestedScrollAxes always
                 // returns 0 here, so only the slop test decides.
@@ -88,8 +87,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             }
 
             case MotionEvent.ACTION_DOWN: {
-                final int initialMotionY = (int) ev.getY();
-                lastMotionY = initialMotionY;
+                lastMotionY = (int) ev.getY();
                 activePointerId = ev.getPointerId(0);
                 initOrResetVelocityTracker();
                 velocityTracker.addMovement(ev);
@@ -208,19 +206,19 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                     int initialVelocity = (int) velocityTracker.getYVelocity(activePointerId);
                     if (Math.abs(initialVelocity) > minimumFlingVelocity) {
                         // Negated because moving the finger down scrolls the content up.
-                        final int y = -initialVelocity;
+                        final int velocityY = -initialVelocity;
                         // A fling makes sense only if the content can still move in that
                         // direction: not up from the top, and not down from the bottom.
-                        boolean canFling = (getScrollY() > 0 || y > 0) && (getScrollY() < getScrollRange() || y < 0);
+                        boolean canFling = (getScrollY() > 0 || velocityY > 0) && (getScrollY() < getScrollRange() || velocityY < 0);
                         // The parent gets the first chance to take the fling. If it does, no fling
                         // starts here.
-                        if (!dispatchNestedPreFling(0, y)) {
-                            dispatchNestedFling(0, y, canFling);
+                        if (!dispatchNestedPreFling(0, velocityY)) {
+                            dispatchNestedFling(0, velocityY, canFling);
                             if (canFling && getChildCount() > 0) {
                                 final int height = getHeight() - getPaddingBottom() - getPaddingTop();
                                 // The fling is bounded from 0 to the child height minus the
                                 // visible height, with half a view height of overscroll.
-                                scroller.fling(getScrollX(), getScrollY(), 0, y, 0, 0, 0, Math.max(0, getChildAt(0).getHeight() - height), 0, height / 2);
+                                scroller.fling(getScrollX(), getScrollY(), 0, velocityY, 0, 0, 0, Math.max(0, getChildAt(0).getHeight() - height), 0, height / 2);
                                 ViewCompat.postInvalidateOnAnimation(this);
                             }
                         }
@@ -337,8 +335,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     }
 
     @Override
-    public boolean startNestedScroll(int i) {
-        return nestedScrollHelper.startNestedScroll(i, ViewCompat.TYPE_TOUCH);
+    public boolean startNestedScroll(int axes) {
+        return nestedScrollHelper.startNestedScroll(axes, ViewCompat.TYPE_TOUCH);
     }
 
     @Override

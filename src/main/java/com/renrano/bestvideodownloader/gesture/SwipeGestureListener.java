@@ -19,21 +19,21 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
         // e1 is initial position of your finger
         // e2 is current position of your finger
         float startx, starty, stopx, stopy;
-        float absx, absy;
+        float deltaX, deltaY;
         startx = e1.getRawX();
         starty = e1.getRawY();
         stopx = e2.getRawX();
         stopy = e2.getRawY();
         // Positive values mean the finger moved left or up from where it began.
-        absx = startx - stopx;
-        absy = starty - stopy;
+        deltaX = startx - stopx;
+        deltaY = starty - stopy;
 
         // The larger displacement picks the axis; under 60 raw pixels counts as no swipe.
-        if (Math.abs(absx) > Math.abs(absy)) {
-            if (Math.abs(absx) > 60.0f) {
+        if (Math.abs(deltaX) > Math.abs(deltaY)) {
+            if (Math.abs(deltaX) > 60.0f) {
                 // horizontal swipe: no action
             }
-        } else if (Math.abs(absy) > 60.0f) {
+        } else if (Math.abs(deltaY) > 60.0f) {
             // Vertical swipes only matter in the outer fifths, e.g. width 1080 gives x below 216
             // or above 864.
             if (e1.getX() < ((double) getScreenWidth(context) * 1.0) / 5) { // 1/5 as left

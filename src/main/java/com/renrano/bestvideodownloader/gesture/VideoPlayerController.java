@@ -212,13 +212,13 @@ public final class VideoPlayerController extends MediaController implements Gest
                         int id=item.getItemId();
                         switch (id) {
                             case R.id.item_share:
-                                Intent s = new Intent(Intent.ACTION_SEND);
-                                s.setType("video/*");
+                                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                                shareIntent.setType("video/*");
                                 final File video = new File(Statusctivity.videoUrl);
-                                s.putExtra(Intent.EXTRA_STREAM,
+                                shareIntent.putExtra(Intent.EXTRA_STREAM,
                                         Uri.fromFile(video));
                                 activity.startActivity(
-                                        Intent.createChooser(s, "Share Video..!!"));
+                                        Intent.createChooser(shareIntent, "Share Video..!!"));
                                 return true;
                             // This item copies the current video into VideoListFragment.folderPath
                             // under the same file name. The first toast shows before the copy, and
@@ -228,8 +228,8 @@ public final class VideoPlayerController extends MediaController implements Gest
                                 String copyFilePath = Statusctivity.videoUrl;
                                 File sourceLocation = new File(copyFilePath);
                                 String name=sourceLocation.getName();
-                                String dsitinationPath=VideoListFragment.folderPath+"/"+name;
-                                File targetLocation = new File(dsitinationPath);
+                                String destinationPath=VideoListFragment.folderPath+"/"+name;
+                                File targetLocation = new File(destinationPath);
                                 try {
                                     FileCopier.copy(sourceLocation,targetLocation);
                                 } catch (IOException e) {
@@ -484,21 +484,21 @@ public final class VideoPlayerController extends MediaController implements Gest
             if(e1.getX() < 2.0*SwipeGestureListener.getScreenWidth(getContext()) / 5)
             {
                 float mOldY1 = e1.getRawY();
-                float mCurX1 = e2.getRawY();
+                float mCurY1 = e2.getRawY();
                 // Start minus current is positive when the finger moves up, so upward swipes raise
                 // the level. A 540 px upward swipe on a 1080 px tall screen gives 0.5.
-                float x1 = mOldY1 - mCurX1;
-                int y1 = SwipeGestureListener.getScreenHeight(getContext());
-                float percent1 = x1 / (float)y1;
+                float deltaY1 = mOldY1 - mCurY1;
+                int height1 = SwipeGestureListener.getScreenHeight(getContext());
+                float percent1 = deltaY1 / height1;
                 adjustForSide(percent1,1);
             }
             else if(e1.getX() > 2.0*SwipeGestureListener.getScreenWidth(getContext()) / 5)
             {
                 mOldY = e1.getRawY();
-                float mCurX = e2.getRawY();
-                float x = mOldY - mCurX;
-                int y = SwipeGestureListener.getScreenHeight(getContext());
-                float percent = x / (float)y;
+                float mCurY = e2.getRawY();
+                float deltaY = mOldY - mCurY;
+                int height = SwipeGestureListener.getScreenHeight(getContext());
+                float percent = deltaY / height;
                 adjustForSide(percent,2);
             }
         }
@@ -576,7 +576,7 @@ public final class VideoPlayerController extends MediaController implements Gest
         }
         hostActivity.getWindow().setAttributes(wl);
 
-        float n = wl.screenBrightness * 100;
-        centerProgress.setProgress((int) n);
+        float level = wl.screenBrightness * 100;
+        centerProgress.setProgress((int) level);
     }
 }

@@ -115,7 +115,7 @@ public final class VideoPlayerController2 extends MediaController implements Ges
     };
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
         @Override
@@ -199,13 +199,13 @@ public final class VideoPlayerController2 extends MediaController implements Ges
     };
 
     /**
-     * i is the starting playlist position used by the previous and next buttons.
+     * index is the starting playlist position used by the previous and next buttons.
      */
-    public VideoPlayerController2(Activity activity, int i) {
+    public VideoPlayerController2(Activity activity, int index) {
         super(activity);
         this.activity = activity;
         this.hostActivity = activity;
-        this.playlistIndex = i;
+        this.playlistIndex = index;
         this.gestureDetector = new GestureDetector(activity, this);
     }
 
@@ -310,8 +310,8 @@ public final class VideoPlayerController2 extends MediaController implements Ges
         progressHandler.postDelayed(this.progressUpdater, 100L);
     }
 
-    public final void setToolbar(String str) {
-        this.toolbarTitle = str;
+    public final void setToolbar(String title) {
+        this.toolbarTitle = title;
     }
 
     public final void togglePlayPause() {
@@ -345,7 +345,7 @@ public final class VideoPlayerController2 extends MediaController implements Ges
 
     // Horizontal swipes seek; vertical swipes adjust brightness (left part of the screen) or volume (right part)
     @Override
-    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
         // Both deltas are start minus current, so rawX is positive for a leftward drag and rawY is
         // positive for an upward one. An axis acts only when it dominates and its delta exceeds 60
         // px.
@@ -394,25 +394,25 @@ public final class VideoPlayerController2 extends MediaController implements Ges
     }
 
     @Override
-    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
         return false;
     }
 
-    private void handleVerticalSwipe(float f, int i) {
-        if (i == 1) {
+    private void handleVerticalSwipe(float percent, int side) {
+        if (side == 1) {
             if (this.brightnessGestureEnabled) {
                 this.centerBackground.setImageResource(R.drawable.video_bright_bg);
-                adjustBrightness(f);
+                adjustBrightness(percent);
             }
             return;
         }
         if (this.volumeGestureEnabled) {
             this.centerBackground.setImageResource(R.drawable.video_volume_bg);
-            adjustVolume(f);
+            adjustVolume(percent);
         }
     }
 
-    private void adjustVolume(float f) {
+    private void adjustVolume(float percent) {
         this.centerContainer.setVisibility(View.GONE);
         this.centerLayout.setVisibility(View.VISIBLE);
         if (this.originalVolume == -1) {
@@ -421,23 +421,23 @@ public final class VideoPlayerController2 extends MediaController implements Ges
                 this.originalVolume = 0;
             }
         }
-        int i = this.maxVolume;
+        int max = this.maxVolume;
         // The swipe fraction scales the full volume range, is truncated, and is added to the
-        // baseline, then clamped to 0..maxVolume. With maxVolume 15, baseline 7 and f 0.3, the
-        // result is 7 + 4 = 11, shown as 73.
-        int i2 = this.originalVolume + ((int) (((float) i) * f));
-        if (i2 > i) {
-            i2 = i;
+        // baseline, then clamped to 0..maxVolume. With maxVolume 15, baseline 7 and percent 0.3,
+        // the result is 7 + 4 = 11, shown as 73.
+        int index = this.originalVolume + ((int) (max * percent));
+        if (index > max) {
+            index = max;
         }
-        if (i2 < 0) {
-            i2 = 0;
+        if (index < 0) {
+            index = 0;
         }
         // Flag 0 changes the stream without showing the system volume panel.
-        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i2, 0);
-        this.centerProgress.setProgress((i2 * 100) / this.maxVolume);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
+        this.centerProgress.setProgress((index * 100) / this.maxVolume);
     }
 
-    private void adjustBrightness(float f) {
+    private void adjustBrightness(float percent) {
         // -1 means no baseline has been taken yet. A window that does not override brightness
         // reports a negative value, which is raised to 0.01 so the offset starts from a usable
         // level.
@@ -452,7 +452,7 @@ public final class VideoPlayerController2 extends MediaController implements Ges
         WindowManager.LayoutParams attributes = this.hostActivity.getWindow().getAttributes();
         // The result is kept within 0.01..1.0. For example, a baseline of 0.5 plus a
         // quarter-screen upward drag gives 0.75, and the overlay shows 75.
-        attributes.screenBrightness = this.originalBrightness + f;
+        attributes.screenBrightness = this.originalBrightness + percent;
         if (attributes.screenBrightness >= 1.0f) {
             attributes.screenBrightness = 1.0f;
         } else if (attributes.screenBrightness <= 0.01f) {
