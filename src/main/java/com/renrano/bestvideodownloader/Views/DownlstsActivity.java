@@ -81,8 +81,8 @@ public class DownlstsActivity extends AppCompatActivity implements MyApddddlicat
         // "defaultprocessitem" defaults to 1 when absent. The first visit writes 2, so this block
         // runs only until that value is stored.
         SharedPreferences pref = getSharedPreferences("defaultprocess", MODE_PRIVATE);
-        int who = pref.getInt("defaultprocessitem", 1);
-        if (who == 1) {
+        int defaultProcessItem = pref.getInt("defaultprocessitem", 1);
+        if (defaultProcessItem == 1) {
 
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("defaultprocessitem", 2);
@@ -159,23 +159,23 @@ public class DownlstsActivity extends AppCompatActivity implements MyApddddlicat
      * MyApddddlication.fetch.
      */
     @Override
-    public final void pauseDownload(int i) {
-        MyApddddlication.fetch.a(i);
+    public final void pauseDownload(int id) {
+        MyApddddlication.fetch.a(id);
     }
 
     @Override
-    public final void resumeDownload(int i) {
-        MyApddddlication.fetch.b(i);
+    public final void resumeDownload(int id) {
+        MyApddddlication.fetch.b(id);
     }
 
     @Override
-    public final void removeDownload(int i) {
-        MyApddddlication.fetch.e(i);
+    public final void removeDownload(int id) {
+        MyApddddlication.fetch.e(id);
     }
 
     @Override
-    public final void retryDownload(int i) {
-        MyApddddlication.fetch.f(i);
+    public final void retryDownload(int id) {
+        MyApddddlication.fetch.f(id);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class HowtnloadAct extends AppCompatActivity {
         pager = findViewById(R.id.pager);
         currentPage = 0;
         nextButton = findViewById(R.id.gotit);
-        nextButton.setText(("Next"));
+        nextButton.setText("Next");
         pager.setAdapter(new HowToPagerAdapter(HowtnloadAct.this, pageImages));
         CirclePageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pager);
@@ -53,9 +53,9 @@ public class HowtnloadAct extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // 4 is the last index of the five helpScreens pages. Adding or removing a screen
-                // means updating this check and the one in b.
+                // means updating this check and the one in onPageSelected.
                 if(currentPage >= 4){
-                    nextButton.setText(("Got It"));
+                    nextButton.setText("Got It");
                     currentPage = 0;
                     finish();
                 }else{
@@ -84,9 +84,9 @@ public class HowtnloadAct extends AppCompatActivity {
                 // The label reads "Got It" on index 4, the fifth page, and "Next" on every earlier
                 // page.
                 if(currentPage >= 4){
-                    nextButton.setText(("Got It"));
+                    nextButton.setText("Got It");
                 }else{
-                    nextButton.setText(("Next"));
+                    nextButton.setText("Next");
                 }
             }
         });

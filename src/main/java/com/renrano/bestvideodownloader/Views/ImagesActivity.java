@@ -40,14 +40,14 @@ public class ImagesActivity extends Activity {
         // The "map" extra must be a HashMap with "name" and "url" strings; getSerializableExtra
         // returns null when the extra is absent, and then this line throws.
         String filename = (String) ((HashMap) intent.getSerializableExtra("map")).get("name");
-        String file_url = (String) ((HashMap) intent.getSerializableExtra("map")).get("url");
+        String fileUrl = (String) ((HashMap) intent.getSerializableExtra("map")).get("url");
         toolbar.setTitle(filename);
         toolbar.setSelected(true);
         toolbar.setOnMenuItemClickListener((MenuItem item) -> {
             switch (item.getItemId()) {
                 case R.id.item_delete:
                     Toast.makeText(ImagesActivity.this, "Download Image", Toast.LENGTH_SHORT).show();
-                    String sourceLocation = "" + file_url;
+                    String sourceLocation = "" + fileUrl;
                     // The copy keeps the source file's name, so copying the same image twice
                     // targets the same path.
                     String targetLocation = VideoListFragment.folderPath + "/"+new File(sourceLocation).getName();
@@ -66,7 +66,7 @@ public class ImagesActivity extends Activity {
                 case R.id.item_share:
                     final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    final File photoFile = new File(file_url);
+                    final File photoFile = new File(fileUrl);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photoFile));
                     startActivity(Intent.createChooser(shareIntent, "Share Image..!!"));
                     return true;
@@ -77,8 +77,8 @@ public class ImagesActivity extends Activity {
         });
 
         imageView = (ImageView) findViewById(R.id.imgView);
-        // file_url is parsed as a URI here but used as a plain file path by both actions, so it
+        // fileUrl is parsed as a URI here but used as a plain file path by both actions, so it
         // must work both ways.
-        imageView.setImageURI(Uri.parse(file_url));
+        imageView.setImageURI(Uri.parse(fileUrl));
     }
 }

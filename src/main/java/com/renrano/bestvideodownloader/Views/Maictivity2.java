@@ -99,25 +99,25 @@ public class Maictivity2 extends AppCompatActivity {
             dialog.getWindow().setGravity(Gravity.BOTTOM);
             dialog.show();
 
-            LinearLayout bookmark_history = (LinearLayout) dialog.findViewById(R.id.bookmark_history);
+            LinearLayout bookmarkHistory = (LinearLayout) dialog.findViewById(R.id.bookmark_history);
             LinearLayout download = (LinearLayout) dialog.findViewById(R.id.download);
             LinearLayout setting = (LinearLayout) dialog.findViewById(R.id.setting);
             LinearLayout share = (LinearLayout) dialog.findViewById(R.id.share);
 
-            ImageView r1 = (ImageView) dialog.findViewById(R.id.reload1);
-            TextView r2 = (TextView) dialog.findViewById(R.id.reload2);
-            ImageView stop1 = (ImageView) dialog.findViewById(R.id.addstart1);
-            TextView stop2 = (TextView) dialog.findViewById(R.id.addstart2);
+            ImageView reloadIcon = (ImageView) dialog.findViewById(R.id.reload1);
+            TextView reloadText = (TextView) dialog.findViewById(R.id.reload2);
+            ImageView addStartIcon = (ImageView) dialog.findViewById(R.id.addstart1);
+            TextView addStartText = (TextView) dialog.findViewById(R.id.addstart2);
             LinearLayout history = (LinearLayout) dialog.findViewById(R.id.history);
             LinearLayout exit = (LinearLayout) dialog.findViewById(R.id.exit);
 
             int grey = ContextCompat.getColor(activity, R.color.grey);
-            r1.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
-            r2.setTextColor(grey);
-            stop1.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
-            stop2.setTextColor(grey);
+            reloadIcon.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
+            reloadText.setTextColor(grey);
+            addStartIcon.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
+            addStartText.setTextColor(grey);
 
-            bookmark_history.setOnClickListener((View view1) -> {
+            bookmarkHistory.setOnClickListener((View view1) -> {
                 // startTab is set before the start so BookstoryActivity can read it on opening: 0
                 // from the bookmark row, 1 from the history row.
                 BookstoryActivity.startTab = 0;
@@ -153,11 +153,11 @@ public class Maictivity2 extends AppCompatActivity {
             });
             share.setOnClickListener((View v) -> {
                 dialog.dismiss();
-                Intent i2 = new Intent(Intent.ACTION_SEND);
-                i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i2.setType("text/plain");
-                i2.putExtra(Intent.EXTRA_TEXT, "\nLet me recommend you this application\n\nhttps://play.google.com/store/apps/details?id=com.renrano.bestvideodownloader\n\n");
-                activity.startActivity(i2);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "\nLet me recommend you this application\n\nhttps://play.google.com/store/apps/details?id=com.renrano.bestvideodownloader\n\n");
+                activity.startActivity(shareIntent);
             });
         }
 

@@ -164,19 +164,18 @@ public class Settitivity extends AppCompatActivity {
                     }
                 }).show();
             } else if (v == folderLayout) {
-                Settitivity settitivity = Settitivity.this;
                 // Runtime permission requests exist only from API 23. Below that, storage access
                 // is granted at install, so there is nothing to ask.
                 if (Build.VERSION.SDK_INT >= marshmallowSdk) {
 
                     // Nothing to ask for once either storage permission is granted
-                    if (ContextCompat.checkSelfPermission(settitivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(settitivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(Settitivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(Settitivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                         return;
                     }
                     // Both permissions are asked for together. The answer comes back to
                     // onRequestPermissionsResult with code 100.
-                    ActivityCompat.requestPermissions(settitivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
+                    ActivityCompat.requestPermissions(Settitivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
 
                 }
             } else if (v == clearCookieLayout) {

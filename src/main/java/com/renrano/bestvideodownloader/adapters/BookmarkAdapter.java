@@ -61,7 +61,7 @@ public final class BookmarkAdapter extends BaseAdapter {
         final View inflate = LayoutInflater.from(this.activity).inflate(R.layout.iteokmark, viewGroup, false);
         TextView titleView = inflate.findViewById(R.id.bm_title);
         TextView urlView = inflate.findViewById(R.id.bm_url);
-        ImageView icon_close = inflate.findViewById(R.id.bookmark_close_option);
+        ImageView closeIcon = inflate.findViewById(R.id.bookmark_close_option);
         final LinearLayout linearLayout = inflate.findViewById(R.id.bookmarks_text_view);
         // Appending to "" turns a null name into the text "null" instead of throwing.
         StringBuilder titleBuilder = new StringBuilder();
@@ -81,12 +81,12 @@ public final class BookmarkAdapter extends BaseAdapter {
                 HomeFragment.siteUrl = BookmarkAdapter.this.bookmarks.get(i).url;
                 BookmarkAdapter.this.database.insert(HomeFragment.siteName, HomeFragment.siteUrl, "History");
                 notifyDataSetChanged();
-                Intent viewPhoto = new Intent(activity, WebBroivity.class);
-                viewPhoto.putExtra("url", HomeFragment.siteUrl);
-                BookmarkAdapter.this.activity.startActivity(viewPhoto);
+                Intent intent = new Intent(activity, WebBroivity.class);
+                intent.putExtra("url", HomeFragment.siteUrl);
+                BookmarkAdapter.this.activity.startActivity(intent);
             }
         });
-        icon_close.setOnClickListener(new View.OnClickListener() {
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Deletion happens only from the "Yes" button; "cancel" just dismisses the dialog.

@@ -101,14 +101,12 @@ public final class StatusAdapter extends BaseAdapter {
                         switch (item.getItemId()) {
                             case R.id.item_delete:
                                 // this entry copies the status video into the download folder
-                                String str = "";
                                 String mainpath = StatusAdapter.videos.get(position).get("Path");
                                 Toast.makeText(StatusAdapter.this.activity, "Download Video", Toast.LENGTH_SHORT).show();
                                 File file1 = new File(mainpath);
-                                str = VideoListFragment.folderPath;
                                 // The copy keeps the source file name, so "/a/b/clip.mp4" lands at
                                 // folderPath + "/clip.mp4".
-                                String destPath = str + "/" + file1.getName();
+                                String destPath = VideoListFragment.folderPath + "/" + file1.getName();
 
                                 try {
                                     // The copy runs on the calling thread, so the menu callback

@@ -84,13 +84,11 @@ public final class StatusListAdapter2 extends BaseAdapter {
                                 // this entry copies the status video into the download folder
                                 final String mainpath = StatusListAdapter2.videos.get(position).get("Path");
 
-                                String str = "";
                                 Toast.makeText(StatusListAdapter2.this.activity, "Download Video", Toast.LENGTH_SHORT).show();
                                 File file1 = new File(mainpath);
-                                str = VideoListFragment.folderPath;
                                 // The destination keeps the source name, so "/s/v.mp4" is copied
                                 // to folderPath + "/v.mp4".
-                                String destPath = str + "/" + file1.getName();
+                                String destPath = VideoListFragment.folderPath + "/" + file1.getName();
                                 try {
                                     // The UI callback is held until the copy finishes; an
                                     // IOException only shows the failure toast.

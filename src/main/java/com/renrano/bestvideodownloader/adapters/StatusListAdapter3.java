@@ -40,11 +40,11 @@ public final class StatusListAdapter3 extends RecyclerView.Adapter {
 
     AppCompatActivity activity;
 
-    public StatusListAdapter3(AppCompatActivity c, ArrayList<HashMap<String, String>> arrayList) {
+    public StatusListAdapter3(AppCompatActivity activity, ArrayList<HashMap<String, String>> videos) {
 
-        this.activity = c;
+        this.activity = activity;
 
-        videoList = arrayList;
+        videoList = videos;
 
         // Reverses the caller's list in place. Every position passed on below refers to this
         // reversed order.
@@ -124,21 +124,21 @@ public final class StatusListAdapter3 extends RecyclerView.Adapter {
 
                                 Toast.makeText(activity, "Download Video", Toast.LENGTH_SHORT).show();
 
-                                String str = videoList.get(i).get("Path");
+                                String sourcePath = videoList.get(i).get("Path");
 
-                                File file = new File(str);
+                                File file = new File(sourcePath);
 
                                 // The copy keeps the source file name, so two statuses with the
                                 // same name land on the same destination path.
-                                String str2 = VideoListFragment.folderPath + "/" + file.getName();
+                                String destPath = VideoListFragment.folderPath + "/" + file.getName();
 
-                                File file2 = new File(str2);
+                                File target = new File(destPath);
 
                                 // Any IOException from the copy is caught here and reported with a
                                 // toast. The menu item still counts as handled.
                                 try {
 
-                                    FileCopier.copy(file, file2);
+                                    FileCopier.copy(file, target);
 
                                     Toast.makeText(activity, "Download Completed", Toast.LENGTH_SHORT).show();
 

@@ -58,11 +58,11 @@ public final class VideoListAdapter extends BaseAdapter {
 
     private TextView titleView;
 
-    public VideoListAdapter(AppCompatActivity c, ArrayList<HashMap<String, String>> arrayList) {
+    public VideoListAdapter(AppCompatActivity activity, ArrayList<HashMap<String, String>> videos) {
 
-        this.activity = c;
+        this.activity = activity;
 
-        videoList = arrayList;
+        videoList = videos;
 
         // Reverses the caller's list in place, so the caller sees the new order too. Building a
         // second adapter over the same list flips it back. Every position below refers to this
@@ -193,19 +193,19 @@ public final class VideoListAdapter extends BaseAdapter {
 
                                 dialog.setTitle(Html.fromHtml("<font color='#5F03F4'>Details</font>"));
 
-                                TextView textView = (TextView) dialog.findViewById(R.id.filename);
+                                TextView filenameView = (TextView) dialog.findViewById(R.id.filename);
 
-                                TextView textView2 = (TextView) dialog.findViewById(R.id.location);
+                                TextView locationView = (TextView) dialog.findViewById(R.id.location);
 
-                                TextView textView3 = (TextView) dialog.findViewById(R.id.date);
+                                TextView dateView = (TextView) dialog.findViewById(R.id.date);
 
-                                textView.setText(videoList.get(i).get("Title"));
+                                filenameView.setText(videoList.get(i).get("Title"));
 
-                                textView2.setText(videoList.get(i).get("Path"));
+                                locationView.setText(videoList.get(i).get("Path"));
 
                                 // File.lastModified returns 0 for a missing file, so in that case
                                 // the dialog shows the epoch.
-                                textView3.setText("" + new Date(new File(videoList.get(i).get("Path")).lastModified()).toString());
+                                dateView.setText("" + new Date(new File(videoList.get(i).get("Path")).lastModified()).toString());
 
                                 dialog.show();
 

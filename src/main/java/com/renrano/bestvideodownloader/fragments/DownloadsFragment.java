@@ -36,7 +36,7 @@ import java.util.List;
 public final class DownloadsFragment extends Fragment implements MyApddddlication.ProgressListener, DownloadActionListener {
     public ArrayList downloads;
     View rootView;
-    private MyApddddlication fetchInstance;
+    private MyApddddlication app;
     private RecyclerView recyclerView;
     private DownloadAdapter downloadAdapter;
     /**
@@ -103,10 +103,10 @@ public final class DownloadsFragment extends Fragment implements MyApddddlicatio
     }
 
     private void loadDownloads() {
-        fetchInstance = new MyApddddlication();
+        app = new MyApddddlication();
         // Registering this fragment as progressListener routes progress callbacks to onProgress
         // and then to the adapter.
-        fetchInstance.progressListener = this;
+        app.progressListener = this;
 
 
         MyApddddlication.fetch
@@ -118,17 +118,16 @@ public final class DownloadsFragment extends Fragment implements MyApddddlicatio
                         showDownloads(downloads);
                     }
                 })
-                .a(fetchInstance.fetchListener);
+                .a(app.fetchListener);
 
 
         // The preference starts at 1 when absent and is set to 2 after the first load. Once it is
         // 2, later loads leave it unchanged.
         SharedPreferences pref = getContext().getSharedPreferences("defaultprocess", Context.MODE_PRIVATE);
-        int defaultprocessitem = pref.getInt("defaultprocessitem", 1);   // 메개체이름, 기본값
-        if(defaultprocessitem == 1){
+        int defaultProcessItem = pref.getInt("defaultprocessitem", 1);   // 메개체이름, 기본값
+        if(defaultProcessItem == 1){
 
-            SharedPreferences defaultprocessitem_pref = getContext().getSharedPreferences("defaultprocess", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = defaultprocessitem_pref.edit();
+            SharedPreferences.Editor editor = pref.edit();
 
             editor.putInt("defaultprocessitem", 2);
             editor.apply();
@@ -181,8 +180,8 @@ public final class DownloadsFragment extends Fragment implements MyApddddlicatio
     public void onDestroy() {
         super.onDestroy();
         // The list's listener stops getting callbacks once the fragment is gone.
-        if (fetchInstance != null) {
-            MyApddddlication.fetch.b(fetchInstance.fetchListener);
+        if (app != null) {
+            MyApddddlication.fetch.b(app.fetchListener);
         }
     }
 
