@@ -95,8 +95,8 @@ public class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
                             retriever.setDataSource(items.get(position).get("Path"));
                         } catch (Exception e) {
                         }
-                        String height_ = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                        String width_ = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                         try {
                             retriever.release();
                         } catch (Exception e) {

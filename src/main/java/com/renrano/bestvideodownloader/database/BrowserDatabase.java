@@ -54,12 +54,12 @@ public final class BrowserDatabase
 
 		// Any table other than exactly "Bookmark" reads History; this match is case-sensitive,
 		// unlike the other methods.
-		String SelectQuery = "Select * from History Order By _id DESC";
+		String selectQuery = "Select * from History Order By _id DESC";
 
 		if(table.equals("Bookmark"))
-			SelectQuery = "Select * from Bookmark Order By _id DESC";
+			selectQuery = "Select * from Bookmark Order By _id DESC";
 
-		Cursor cursor = this.database.rawQuery(SelectQuery, null);
+		Cursor cursor = this.database.rawQuery(selectQuery, null);
 
 		while (cursor.moveToNext())
 		{
@@ -104,16 +104,16 @@ public final class BrowserDatabase
 	}
 
 	/**
-	 * ID is concatenated into the where clause; an unknown table deletes nothing.
+	 * id is concatenated into the where clause; an unknown table deletes nothing.
 	 */
-	public final void deleteEntry(long ID,String table)
+	public final void deleteEntry(long id,String table)
 	{
 		if(table.equalsIgnoreCase("History"))
-			this.database.delete("History", "_id=" + ID, null);
+			this.database.delete("History", "_id=" + id, null);
 		if(table.equalsIgnoreCase("Bookmark"))
-			this.database.delete("Bookmark", "_id=" + ID, null);
+			this.database.delete("Bookmark", "_id=" + id, null);
 		if(table.equalsIgnoreCase("Tab"))
-			this.database.delete("Tab", "_id=" + ID, null);
+			this.database.delete("Tab", "_id=" + id, null);
 	}
 
 	/**
